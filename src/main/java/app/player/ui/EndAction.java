@@ -1,0 +1,8 @@
+package app.player.ui;
+
+/**
+ * Invoked from ViewTarget.AnimatorListener.a when a ViewAnimator has one set.
+ */
+public interface EndAction {
+    void run();
+}

@@ -1,0 +1,558 @@
+package com.lornevo.mx.video.mxlite.player;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.RemoteException;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.widget.Toolbar;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+import b.b.k.k;
+import b.b.k.l;
+import b.s.y;
+
+import c.c.b.a.a.b_2;
+import c.c.b.a.a.c_2;
+import c.c.b.a.a.d_2;
+import c.c.b.a.a.h;
+import c.c.b.a.a.n.j;
+import c.c.b.a.f.a.a22;
+import c.c.b.a.f.a.d3;
+import c.c.b.a.f.a.g1;
+import c.c.b.a.f.a.i9;
+import c.c.b.a.f.a.m3;
+import c.c.b.a.f.a.t12;
+import c.c.b.a.f.a.v02;
+import com.lornevo.mx.video.mxlite.player.util.ActivityListener;
+import com.lornevo.mx.video.mxlite.player.util.MediaScanner;
+import app.ads.AdManager;
+import app.ui.folders.FolderListFragment;
+import app.model.FolderItem;
+import app.model.VideoItem;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.android.material.snackbar.SnackbarContentLayout;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Main screen. It asks for storage access, scans videos into the static lists, shows the folder
+ * list, and wires up the banner, native and interstitial ads and the exit dialog.
+ */
+public class MainActivity extends l implements ActivityListener {
+
+    public k exitDialog;
+    public Snackbar snackbar;
+    public h interstitialAd;
+    /**
+     * Static, so it outlives any one activity instance. LoadVideosTask replaces it wholesale on
+     * each scan. It holds FolderItem values despite its name.
+     */
+    public static List<FolderItem> videoList = new ArrayList<>();
+    /**
+     * Holds VideoItem values despite its name. LoadVideosTask replaces it on each scan.
+     */
+    public static List<VideoItem> folderList = new ArrayList<>();
+    public static ProgressBar progressBar;
+    public static Toolbar toolbar;
+    public boolean returnedFromMarket;
+    public CoordinatorLayout coordinatorLayout;
+    public j nativeAd;
+
+    /**
+     * Builds the exit dialog once. showExitDialog only shows it, so this must run before back can
+     * be pressed. A native ad is requested only when a network is active.
+     */
+    public  void createExitDialog() {
+
+        k.a_2 builder = new k.a_2(MainActivity.this);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View view = inflater.inflate(R.layout.dialog_exit_app, null);
+        FrameLayout framAdsContainer = (FrameLayout) view.findViewById(R.id.framAdsContainer);
+        TextView btnExit = (TextView) view.findViewById(R.id.btnExit);
+        TextView btnSpicalClick = (TextView) view.findViewById(R.id.btnSpicalClick);
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+
+        // With no active network, no ad request is made and the container keeps whatever the
+        // layout inflates.
+        boolean isConnected = cm.getActiveNetworkInfo()!=null;
+        if(isConnected) {
+
+            String adUnitId = MainActivity.this.getResources().getString(R.string.native_ad_unit_id);
+            y.a(MainActivity.this, "context cannot be null");
+
+            a22 loaderBuilder = t12.j.b.a(MainActivity.this, adUnitId, new i9());
+
+            try {
+                // A loaded ad replaces all of the container's children, so at most one ad view
+                // sits in the dialog.
+                loaderBuilder.a(new m3(new j.b_2() {
+                    @Override
+                    public void a(j unifiedNativeAd) {
+                        nativeAd = unifiedNativeAd;
+                        if (nativeAd != null) {
+                            UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.item_back_native_ads, null);
+
+                            // Each asset view must be registered before populateNativeAd. That
+                            // method reads them back through the getters and casts them.
+                            MediaView mediaView = (MediaView) adView.findViewById(R.id.ad_media);
+                            adView.setMediaView(mediaView);
+                            adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
+                            adView.setBodyView(adView.findViewById(R.id.ad_body));
+                            adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
+                            adView.setIconView(adView.findViewById(R.id.ad_icon));
+                            adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
+                            adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
+                            populateNativeAd(nativeAd, adView);
+                            framAdsContainer.removeAllViews();
+                            framAdsContainer.addView(adView);
+                        }
+                    }
+                }));
+            } catch (RemoteException e) {
+                y.d("Failed to add google native ad listener", e);
+            }
+
+            c_2 adLoader = null;
+            try {
+
+                loaderBuilder.a(new v02(new b_2() {
+                    @Override
+                    public void a(int i) {
+
+                    }
+
+                }));
+            } catch (RemoteException e) {
+                y.d("Failed to set AdListener.", e);
+            }
+
+            try {
+                adLoader = new c_2(MainActivity.this, loaderBuilder.y0());
+            } catch (RemoteException e) {
+                y.c("Failed to build AdLoader.", e);
+            }
+            d_2.a_2 builder_add = new d_2.a_2();
+            String TestDevice =MainActivity.this.getResources().getString(R.string.test_device_ID);
+            // The test device ID from resources is added to this ad request.
+            builder_add.a.d.add(TestDevice);
+
+            adLoader.a(builder_add.a());
+        }
+        btnSpicalClick.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                exitDialog.dismiss();
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse("market://details?id=" + getPackageName()));
+                MainActivity.this.startActivity(intent);
+                returnedFromMarket = true;
+            }
+        });
+        btnExit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                exitDialog.dismiss();
+                // If the interstitial is loaded it is shown and showExitScreen runs from the
+                // callback set below. Otherwise the activity finishes at once.
+                boolean isLoaded = interstitialAd.a.b();
+                if(isLoaded){
+                    interstitialAd.a.c();
+                    interstitialAd.a(new b_2() {
+                        @Override
+                        public void a() {
+
+                            showExitScreen();
+                        }
+
+                    });
+                }else{
+                    finish();
+                }
+
+
+            }
+        });
+        builder.a.z = view;
+        AlertController.b_2 params = builder.a;
+        params.y = 0;
+        params.E = false;
+        exitDialog = builder.a();
+
+        exitDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+            }
+        });
+    }
+
+    /**
+     * Fills a native ad view. Precondition: its headline, body, call-to-action, icon, rating and
+     * advertiser views are registered, with the types cast below.
+     */
+    public void populateNativeAd(j nativeAd,UnifiedNativeAdView adView) {
+
+
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.b());
+        d3 nativeAdImpl = (d3) nativeAd;
+        String body;
+        try {
+            // If the remote call fails, body is null and the view shows empty text.
+            body = nativeAdImpl.a.t();
+        } catch (RemoteException e) {
+            y.c("", e);
+            body = null;
+        }
+        ((TextView) adView.getBodyView()).setText(body);
+        String callToAction = null;
+        try {
+            callToAction = nativeAdImpl.a.q();
+        } catch (RemoteException e) {
+            y.c("", e);
+        }
+        ((Button) adView.getCallToActionView()).setText(callToAction);
+
+
+        // The icon, rating and advertiser are optional. Each is hidden when absent and made
+        // visible again otherwise, so a reused view keeps no stale visibility.
+        g1 icon = nativeAdImpl.c_4;
+
+        if (icon == null) {
+            adView.getIconView().setVisibility(View.GONE);
+        } else {
+            ((ImageView) adView.getIconView()).setImageDrawable(icon.b_4);
+            adView.getIconView().setVisibility(View.VISIBLE);
+        }
+
+        if (nativeAd.c() == null) {
+            adView.getStarRatingView().setVisibility(View.GONE);
+        } else {
+            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.c().floatValue());
+            adView.getStarRatingView().setVisibility(View.VISIBLE);
+        }
+
+        if (nativeAd.a() == null) {
+            adView.getAdvertiserView().setVisibility(View.GONE);
+        } else {
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.a());
+            adView.getAdvertiserView().setVisibility(View.VISIBLE);
+        }
+
+        // Called last, after every asset view holds its content.
+        adView.setNativeAd(nativeAd);
+    }
+
+    @Override
+    public void onBackPressed() {
+
+        // pop a fragment while the back stack has entries, otherwise ask before leaving
+        ArrayList<b.k.a.a_2> backStack = ((b.k.a.j) o()).i_2;
+        // A null back stack counts as empty.
+        if ((backStack != null ? backStack.size() : 0) > 0) {
+            o().b();
+        } else {
+            showExitDialog();
+        }
+    }
+
+    /**
+     * Each creation overwrites the static toolbar and progressBar. The interstitial request starts
+     * before the permission check, so ads load even while access is being asked for.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        a(toolbar);
+        y.k = 0;
+
+        progressBar = findViewById(R.id.prgsLoading);
+        interstitialAd = new h(MainActivity.this);
+        interstitialAd.a(getString(R.string.interstitial_ad_unit_id));
+        d_2.a_2 builder_add2 = new d_2.a_2();
+        String TestDevice =MainActivity.this.getResources().getString(R.string.test_device_ID);
+        builder_add2.a.d.add(TestDevice);
+        d_2   madRequest = builder_add2.a();
+        interstitialAd.a.a(madRequest.a);
+
+        coordinatorLayout = findViewById(R.id.CoordinatorLayout);
+
+        // Checks WRITE_EXTERNAL_STORAGE despite the variable name. Request code 12 must match the
+        // case in onRequestPermissionsResult.
+        boolean readPermissionGranted = b.h.e.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        if (!readPermissionGranted) {
+            b.h.d.a_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 12);
+        } else {
+            loadVideos(false);
+        }
+
+        AdManager adManager = AdManager.getInstance(this);
+        AdView adView = findViewById(R.id.adView);
+        TextView txtAdsText = findViewById(R.id.txtAdsText);
+         adManager.loadBannerAd(adView, txtAdsText);
+
+         // Must come after interstitialAd is set, because the exit button listener reads it.
+         createExitDialog();
+
+
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
+            // If permission is granted, the spinner shows and loading starts 500 ms later. If it
+            // is denied, an indefinite snackbar (-2) offers OK to retry.
+            case 12: {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    progressBar.setVisibility(View.VISIBLE);
+                    progressBar.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadVideos(false);
+                        }
+                    }, 500);
+                } else {
+                    View.OnClickListener actionClickListener = new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+
+                            snackbar.b();
+                            // Re-checks WRITE_EXTERNAL_STORAGE. If that is still denied, it
+                            // requests READ_EXTERNAL_STORAGE with the same code 12, so the answer
+                            // comes back to this case.
+                            boolean readPermissionGranted = b.h.e.a_2.a(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+                            if (readPermissionGranted) {
+                                loadVideos(false);
+                            } else {
+                                String[] permissionRequested = {Manifest.permission.READ_EXTERNAL_STORAGE};
+                                b.h.d.a_2.a(MainActivity.this, permissionRequested, 12);
+                            }
+                        }
+                    };
+                    snackbar = Snackbar.a(coordinatorLayout,
+                            "Storage access permission is required to scan and play media files on device.", -2);
+                    // show an "OK" action on the snackbar that runs the listener above
+                    TextView actionView = ((SnackbarContentLayout) snackbar.c_4.getChildAt(0)).getActionView();
+                    // The literal is never empty, so this branch always runs and the else branch
+                    // never does.
+                    if (!TextUtils.isEmpty("OK")) {
+                        snackbar.n = true;
+                        actionView.setVisibility(View.VISIBLE);
+                        actionView.setText("OK");
+                        actionView.setOnClickListener(new c.c.b.b.u.h(snackbar, actionClickListener));
+                    } else {
+                        actionView.setVisibility(View.GONE);
+                        actionView.setOnClickListener(null);
+                        snackbar.n = false;
+                    }
+                    // This is the same action view as above, fetched again for colouring.
+                    TextView actionBtn = ((SnackbarContentLayout) snackbar.c_4.getChildAt(0)).getActionView();
+                    actionBtn.setTextColor(Color.BLUE);
+                    TextView tv = (TextView) snackbar.c_4.findViewById(R.id.snackbar_text);
+                    tv.setTextColor(Color.WHITE);
+                    snackbar.h();
+                }
+                break;
+            }
+            default: {
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            }
+        }
+    }
+
+    public void setActionBarTitle(String title) {
+        t().a(title);
+    }
+
+    /**
+     * An AsyncTask runs only once, so each call builds a new task. An argument of true skips the
+     * fragment swap after loading. Exceptions from starting the task are dropped.
+     */
+    public void loadVideos(boolean isForRecent) {
+        try {
+            LoadVideosTask task = new LoadVideosTask();
+            task.execute(isForRecent);
+
+        } catch (Exception error) {
+        }
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main_activity_menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        Intent intent;
+        switch (item.getItemId()) {
+            case R.id.nav_home:
+                intent = new Intent(this, MainActivity.class);
+                break;
+            case R.id.nav_all_videos:
+                // This case returns directly and never reaches the shared startActivity below. A
+                // failed launch is still reported as handled.
+                y.k++;
+
+                try {
+                    startActivity(new Intent(this, AllVideoActivity.class));
+                    return true;
+                } catch (Exception e) {
+                    return true;
+                }
+
+            case R.id.nav_setting:
+
+                intent = new Intent(this, SettingsActivity.class);
+                break;
+            case R.id.nav_share:
+                intent = new Intent(android.content.Intent.ACTION_SEND);
+                intent.putExtra(android.content.Intent.EXTRA_TEXT, "Hey! I Just Download this awesome Video Player this player allows you to watch multiple videos of any format. Download app from : \nhttps://play.google.com/store/apps/details?id=" + getPackageName());
+                intent.setType("text/*");
+                intent = Intent.createChooser(intent, "Share Application");
+                break;
+            case R.id.nav_rate_app:
+                intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse("market://details?id=" + getPackageName()));
+                break;
+            case R.id.nav_privacy_policy:
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://policy-site.example/home"));
+                break;
+            // Unknown items are also reported as handled.
+            default:
+                return true;
+        }
+        startActivity(intent);
+        return true;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+
+
+
+    public  void showExitDialog(){
+
+        exitDialog.show();
+
+    }
+
+    /**
+     * Scans media off the main thread and then swaps in the folder list fragment on the main
+     * thread.
+     */
+    public class LoadVideosTask extends AsyncTask<Boolean, Void, Void> {
+
+        public boolean skipFragment;
+
+        @Override
+        public Void doInBackground(Boolean... params) {
+            try {
+                skipFragment = params[0];
+                MediaScanner scanner = new MediaScanner(MainActivity.this);
+                folderList = scanner.getVideoItems();
+                videoList = scanner.getFolderItems();
+                // The sort uses String.compareTo, which is case-sensitive: "Zoo" sorts before
+                // "apple".
+                Collections.sort(videoList, new TitleComparator());
+
+            } catch (Exception error) {
+            }
+            return null;
+        }
+
+        @Override
+        public void onPostExecute(Void result) {
+            // The spinner is hidden even when the fragment swap is skipped.
+            progressBar.setVisibility(View.GONE);
+            try {
+                if (!skipFragment) {
+                    // Replace, tagged "home", leaves one folder fragment in the container rather
+                    // than stacking them.
+                    MainActivity.this.getFragmentManager().beginTransaction()
+                            .replace(R.id.flyt_show_frag, new FolderListFragment(), "home").commit();
+                }
+            } catch (Exception error) {
+            }
+        }
+
+
+        @Override
+        public void onPreExecute() {
+            // The spinner stays hidden while FolderListFragment.sEnabled is set.
+            if (!FolderListFragment.sEnabled) {
+                progressBar.setVisibility(View.VISIBLE);
+            }
+        }
+
+        public class TitleComparator implements Comparator<FolderItem> {
+
+            @Override
+            public int compare(FolderItem folderItem, FolderItem folderItem2) {
+                return folderItem.name.compareTo(folderItem2.name);
+            }
+        }
+    }
+
+
+    /**
+     * Shows a full-screen dialog that cannot be cancelled, then finishes the activity 1200 ms
+     * later.
+     */
+    public void showExitScreen(){
+
+        final Dialog dialog = new Dialog(MainActivity.this, R.style.AppTheme);
+        dialog.setContentView(R.layout.exit_lay);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
+        final Handler handler = new Handler();
+
+        final Runnable runnable = new Runnable() {
+            @Override
+            public void run() {
+                finish();
+            }
+        };
+
+        handler.postDelayed(runnable, 1200);
+        dialog.show();
+
+
+
+    }
+}
