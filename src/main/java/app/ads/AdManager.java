@@ -6,12 +6,11 @@ import android.widget.TextView;
 
 import b.s.y;
 
-import c.c.b.a.a.b_2;
-import c.c.b.a.a.d_2;
-import c.c.b.a.a.h;
-import c.c.b.a.f.a.z32;
-
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 import com.lornevo.mx.video.mxlite.player.R;
 
 public class AdManager {
@@ -29,28 +28,28 @@ public class AdManager {
 
     public int failedLoads;
 
-    public h interstitialAd;
+    public InterstitialAd interstitialAd;
 
     public AdManager() {
         failedLoads = 0;
     }
 
     /**
-     * textView may be null. The adView is made visible only once the listener's d() fires.
+     * textView may be null. The adView is made visible only once the listener's onAdLoaded() fires.
      */
     public void loadBannerAd(final AdView adView, final TextView textView){
 
-        d_2.a_2 adBuilderBan = new d_2.a_2();
-        adBuilderBan.a.a("YOUR_TEST_DEVICE_ID");
+        AdRequest.Builder adBuilderBan = new AdRequest.Builder();
+        adBuilderBan.addTestDevice("YOUR_TEST_DEVICE_ID");
         String android_id_ban = appContext.getResources().getString(R.string.test_device_ID);
-        adBuilderBan.a.a(android_id_ban);
+        adBuilderBan.addTestDevice(android_id_ban);
 
-        d_2 adRequestBan = adBuilderBan.a();
-        adView.a(adRequestBan);
+        AdRequest adRequestBan = adBuilderBan.build();
+        adView.loadAd(adRequestBan);
 
-        adView.setAdListener(new b_2() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 // Code to be executed when an ad finishes loading.
                 if (textView != null) {
                     textView.setVisibility(View.GONE);
@@ -64,12 +63,12 @@ public class AdManager {
     public void showInterstitial(){
         // Shows the ad only when it reports ready and y.k is at least 4. If there is no ad, or it
         // is not ready, a load is started instead.
-        if(interstitialAd != null && interstitialAd.a.b()){
+        if(interstitialAd != null && interstitialAd.isLoaded()){
 
 
             if(y.k >= 4) {
 
-                interstitialAd.a.c();
+                interstitialAd.show();
 
             }
 
@@ -80,7 +79,7 @@ public class AdManager {
     }
 
     public void loadInterstitial(){
-        // After two failures no further loads are attempted, until InterstitialListener.d() resets
+        // After two failures no further loads are attempted, until InterstitialListener.onAdLoaded() resets
         // the count.
         if(failedLoads <2) {
 
@@ -88,22 +87,22 @@ public class AdManager {
             // fresh one.
             if (interstitialAd == null) {
 
-                interstitialAd = new h(appContext);
+                interstitialAd = new InterstitialAd(appContext);
                 String unitId = appContext.getResources().getString(R.string.interstitial_ad_unit_id);
-                interstitialAd.a(unitId);
-                interstitialAd.a(new InterstitialListener(this));
+                interstitialAd.setAdUnitId(unitId);
+                interstitialAd.setAdListener(new InterstitialListener(this));
 
                 String appId = appContext.getResources().getString(R.string.adsappid);
                 // Runs for every new ad object, before its request is sent.
-                z32.a().a(appContext, appId, null);
+                MobileAds.initialize(appContext, appId);
 
-                d_2.a_2 adBuilder = new d_2.a_2();
-                adBuilder.a.n = "android_studio:ad_template";
+                AdRequest.Builder adBuilder = new AdRequest.Builder();
+                adBuilder.setRequestAgent("android_studio:ad_template");
                 String android_id = appContext.getResources().getString(R.string.test_device_ID);
-                adBuilder.a.a(android_id);
+                adBuilder.addTestDevice(android_id);
 
-                d_2 adRequest = adBuilder.a();
-                interstitialAd.a.a(adRequest.a);
+                AdRequest adRequest = adBuilder.build();
+                interstitialAd.loadAd(adRequest);
 
             }
 

@@ -2,9 +2,9 @@ package app.ads;
 
 import b.s.y;
 
-import c.c.b.a.a.b_2;
+import com.google.android.gms.ads.AdListener;
 
-public class InterstitialListener extends b_2 {
+public class InterstitialListener extends AdListener {
 
     public final AdManager manager;
 
@@ -13,27 +13,27 @@ public class InterstitialListener extends b_2 {
     }
 
     @Override
-    public void e() {
+    public void onAdOpened() {
     }
 
     @Override
-    public void a() {
-        // Both a() and a(int) drop the ad and reset y.k. Only a() reloads at once, while a(int)
-        // counts toward the two-failure limit.
+    public void onAdClosed() {
+        // Both onAdClosed() and onAdFailedToLoad(int) drop the ad and reset y.k. Only onAdClosed()
+        // reloads at once, while onAdFailedToLoad(int) counts toward the two-failure limit.
         manager.interstitialAd = null;
         manager.loadInterstitial();
         y.k=0;
     }
 
     @Override
-    public void a(int errorCode) {
+    public void onAdFailedToLoad(int errorCode) {
         manager.interstitialAd = null;
         manager.failedLoads++;
         y.k=0;
     }
 
     @Override
-    public void d() {
+    public void onAdLoaded() {
         // Clearing the count allows loads again after earlier failures.
         manager.failedLoads=0;
     }

@@ -1,7 +1,7 @@
 package app.player.ui;
 
 /**
- * Marker type. AnimatorListener.b casts it to VideoControllerView.Transition.HostAdapter.
+ * Marker type. AnimatorListener.onAnimationStart casts it to VideoControllerView.Transition.HostAdapter.
  */
 public interface AnimationHost {
 }

@@ -1,7 +1,7 @@
 package app.player.ui;
 
 /**
- * Invoked from ViewTarget.AnimatorListener.a when a ViewAnimator has one set.
+ * Invoked from ViewTarget.AnimatorListener.onAnimationEnd when a ViewAnimator has one set.
  */
 public interface EndAction {
     void run();

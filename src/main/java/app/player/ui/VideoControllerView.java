@@ -29,7 +29,8 @@ import android.widget.TextView;
 import app.player.gesture.GestureDetectorListener;
 import app.player.gesture.GestureListener;
 
-import b.h.k.q;
+import androidx.core.view.ViewCompat;
+
 import b.s.y;
 
 import com.lornevo.mx.video.mxlite.player.R;
@@ -342,30 +343,29 @@ public class VideoControllerView extends FrameLayout implements GestureListener 
 
             ViewTarget topLayoutViewTarget = new ViewTarget(topLayout);
             // once laid out, move both bars off-screen and slide them back into place
-            TransitionCallback animateFromTop = new TransitionCallback() {
+            TransitionCallback animateFromTop = new Transition(this) {
                 @Override
-                public void onReady(ViewTarget target) {
-                    ViewTarget.Animator topAnimator = target.animate();
+                public void start(ViewTarget target) {
+                    ViewTarget.ViewAnimator topAnimator = target.animate();
                     // The bar starts one full height above its final place. The height is only
                     // known after layout, which is why this runs from a pre-draw listener.
                     float topStart = -topLayout.getHeight();
                     View topView = topAnimator.target.view;
                     if (topView != null) {
-                        q.b(topView, topStart);
+                        ViewCompat.setTranslationY(topView, topStart);
                     }
-                    topAnimator.animation.translationY(0);
-                    topAnimator.animation.duration(300);
+                    topAnimator.animator.translationY(0);
+                    topAnimator.animator.setDuration(300);
 
-                    ViewTarget.Animator bottomAnimator = topAnimator.copyStartDelay(bottomLayout);
+                    ViewTarget.ViewAnimator bottomAnimator = topAnimator.copyStartDelay(bottomLayout);
                     float bottomStart = bottomLayout.getHeight();
                     View bottomView = bottomAnimator.target.view;
                     if (bottomView != null) {
-                        q.b(bottomView, bottomStart);
+                        ViewCompat.setTranslationY(bottomView, bottomStart);
                     }
-                    bottomAnimator.animation.translationY(0);
-                    bottomAnimator.animation.duration(300);
-                    bottomAnimator.startListener = new AnimationStartListener() {
-                    };
+                    bottomAnimator.animator.translationY(0);
+                    bottomAnimator.animator.setDuration(300);
+                    bottomAnimator.host = new HostAdapter(this);
                 }
             };
             topLayoutViewTarget.view.getViewTreeObserver()
@@ -395,15 +395,15 @@ public class VideoControllerView extends FrameLayout implements GestureListener 
         if (anchorView == null) return;
 
         ViewTarget topLayoutViewTarget = new ViewTarget(topLayout);
-        ViewTarget.Animator topAnimator = new ViewTarget.Animator(topLayoutViewTarget);
-        topAnimator.animation.translationY(-topLayout.getHeight());
-        topAnimator.animation.duration(300);
-        ViewTarget.Animator bottomAnimator = topAnimator.copyStartDelay(bottomLayout);
-        bottomAnimator.animation.translationY(bottomLayout.getHeight());
-        bottomAnimator.animation.duration(300);
-        bottomAnimator.endListener = new AnimationEndListener() {
+        ViewTarget.ViewAnimator topAnimator = new ViewTarget.ViewAnimator(topLayoutViewTarget);
+        topAnimator.animator.translationY(-topLayout.getHeight());
+        topAnimator.animator.setDuration(300);
+        ViewTarget.ViewAnimator bottomAnimator = topAnimator.copyStartDelay(bottomLayout);
+        bottomAnimator.animator.translationY(bottomLayout.getHeight());
+        bottomAnimator.animator.setDuration(300);
+        bottomAnimator.endAction = new EndAction() {
             @Override
-            public void onEnd() {
+            public void run() {
                 eventHandler.removeMessages(SHOW_PROGRESS);
                 showing = false;
                 activity.getWindow().getDecorView().setSystemUiVisibility(
@@ -452,12 +452,12 @@ public class VideoControllerView extends FrameLayout implements GestureListener 
 
         uiHandler.postDelayed(() -> {
             ViewTarget target = new ViewTarget(infoView);
-            ViewTarget.Animator animator = new ViewTarget.Animator(target);
-            animator.animation.alpha(0);
-            animator.animation.duration(200);
-            animator.endListener = new AnimationEndListener() {
+            ViewTarget.ViewAnimator animator = new ViewTarget.ViewAnimator(target);
+            animator.animator.alpha(0);
+            animator.animator.setDuration(200);
+            animator.endAction = new EndAction() {
                 @Override
-                public void onEnd() {
+                public void run() {
                     infoView.setVisibility(View.GONE);
                 }
             };
@@ -859,6 +859,30 @@ public class VideoControllerView extends FrameLayout implements GestureListener 
 
                 volumeBrightnessBar.setProgress(newVolume * 100 / maxVolume);
                 volumeBrightnessText.setText(MessageFormat.format("{0}%", volumeBrightnessBar.getProgress()));
+            }
+        }
+    }
+
+    /**
+     * The show animation, started by PreDrawListener once the bars are laid out.
+     */
+    public abstract static class Transition implements TransitionCallback {
+        public final VideoControllerView controller;
+
+        public Transition(VideoControllerView controller) {
+            this.controller = controller;
+        }
+
+        public abstract void start(ViewTarget target);
+
+        /**
+         * The animation host through which ViewTarget.AnimatorListener reaches the controller.
+         */
+        public static class HostAdapter implements AnimationHost {
+            public final Transition parent;
+
+            public HostAdapter(Transition parent) {
+                this.parent = parent;
             }
         }
     }

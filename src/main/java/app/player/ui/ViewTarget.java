@@ -3,9 +3,9 @@ package app.player.ui;
 import android.os.Build;
 import android.view.View;
 
-import b.h.k.q;
-import b.h.k.v;
-import b.h.k.w;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
+import androidx.core.view.ViewPropertyAnimatorListener;
 
 import com.lornevo.mx.video.mxlite.player.R;
 
@@ -27,16 +27,16 @@ public class ViewTarget {
      * Receives the animator's callbacks and reaches the controller through the owning
      * ViewAnimator.
      */
-    public static class AnimatorListener implements w {
+    public static class AnimatorListener implements ViewPropertyAnimatorListener {
         public ViewAnimator animator;
 
         @Override
-        public void b(View view) {
+        public void onAnimationStart(View view) {
             if (animator != null && animator.host != null) {
                 // The host must be a VideoControllerView.Transition.HostAdapter, or this cast
                 // throws ClassCastException.
                 VideoControllerView controller = ((VideoControllerView.Transition.HostAdapter) animator.host).parent.controller;
-                controller.locked = true;
+                controller.showing = true;
                 controller.eventHandler.sendEmptyMessage(2);
                 // setNavigationBarColor only exists from API 21.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -52,14 +52,14 @@ public class ViewTarget {
         }
 
         @Override
-        public void a(View view) {
+        public void onAnimationEnd(View view) {
             if (animator != null && animator.endAction != null) {
                 animator.endAction.run();
             }
         }
 
         @Override
-        public void c(View view) {
+        public void onAnimationCancel(View view) {
             if (animator != null) {
             }
         }
@@ -67,7 +67,7 @@ public class ViewTarget {
 
     public static class ViewAnimator {
         public final ViewTarget target;
-        public final v animator;
+        public final ViewPropertyAnimatorCompat animator;
 
         public AnimationHost host;
         public EndAction endAction;
@@ -77,9 +77,9 @@ public class ViewTarget {
          * construction.
          */
         public ViewAnimator(ViewTarget target) {
-            animator = q.a(target.view);
+            animator = ViewCompat.animate(target.view);
             this.target = target;
-            animator.a(new AnimatorListener(this));
+            animator.setListener(new AnimatorListener(this));
         }
 
         /**
@@ -90,11 +90,11 @@ public class ViewTarget {
             ViewTarget copyTarget = new ViewTarget(view);
             ViewAnimator copyAnimator = new ViewAnimator(copyTarget);
             long startDelay = 0L;
-            View animatorView = animator.a.get();
+            View animatorView = target.view;
             if (animatorView != null) {
                 startDelay = animatorView.animate().getStartDelay();
             }
-            View copyAnimatorView = copyAnimator.animator.a.get();
+            View copyAnimatorView = copyAnimator.target.view;
             if (copyAnimatorView != null) {
                 // View.animate() returns the view's single cached animator, so the delay set here
                 // also applies to the instance returned below.

@@ -27,13 +27,13 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.core.view.GestureDetectorCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.model.FolderItem;
 import app.video.list.FolderAdapter;
-import b.h.k.c_2;
-import b.p.c.p;
 import b.s.y;
 
 import com.lornevo.mx.video.mxlite.player.MainActivity;
@@ -51,10 +51,10 @@ import java.util.Locale;
  * Lists video folders, opens a folder on tap and starts a multi-select action mode on long press
  * for the details and delete actions.
  */
-public class FolderListFragment extends Fragment implements p.r,
+public class FolderListFragment extends Fragment implements RecyclerView.OnItemTouchListener,
         View.OnClickListener,
         ActionMode.Callback,
-        SwipeRefreshLayout.h {
+        SwipeRefreshLayout.OnRefreshListener {
 
     public static Boolean sEnabled = false;
     public View rootView;
@@ -64,7 +64,7 @@ public class FolderListFragment extends Fragment implements p.r,
     public FolderAdapter adapter;
     //For multi select
     public ActionMode actionMode;
-    public c_2 gestureDetector;
+    public GestureDetectorCompat gestureDetector;
     //SwipeRefreshLayout
     public SwipeRefreshLayout swipeRefresh;
 
@@ -89,7 +89,7 @@ public class FolderListFragment extends Fragment implements p.r,
         // here.
         folders = MainActivity.videoList;
 
-        ((MainActivity) getActivity()).t().c(false);
+        ((MainActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
 
 
@@ -97,16 +97,16 @@ public class FolderListFragment extends Fragment implements p.r,
         adapter = new FolderAdapter(context, folders);
         recyclerView = (MyRecyclerView) rootView.findViewById(R.id.rv_folders);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
-        mLayoutManager.k(LinearLayoutManager.VERTICAL);
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(mLayoutManager);
         // The row count changes but the list's own size does not, which lets it skip relayout of
         // its parent.
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(this);
+        recyclerView.addOnItemTouchListener(this);
 
         // For multiple selection
-        gestureDetector = new c_2(context, new FolderGestureListener());
+        gestureDetector = new GestureDetectorCompat(context, new FolderGestureListener());
 
 
         //SwipeRefreshLayout
@@ -129,14 +129,14 @@ public class FolderListFragment extends Fragment implements p.r,
     }
 
         @Override
-    public void a(boolean disallowIntercept) {
+    public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
         // do nothing
     }
 
     @Override
-    public boolean a(p rv, MotionEvent ev) {
+    public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent ev) {
         // Feed touch events to the gesture detector
-        gestureDetector.a.a(ev);
+        gestureDetector.onTouchEvent(ev);
         // The detector only watches the events; returning false leaves scrolling and clicks to the
         // list.
         return false;
@@ -145,7 +145,7 @@ public class FolderListFragment extends Fragment implements p.r,
 
 
     @Override
-    public void b(p recyclerView, MotionEvent event) {
+    public void onTouchEvent(RecyclerView recyclerView, MotionEvent event) {
     }
 
     /**
@@ -164,7 +164,7 @@ public class FolderListFragment extends Fragment implements p.r,
         }
 
         // Redraw the toggled item
-        adapter.a(index);
+        adapter.notifyItemChanged(index);
 
         actionMode.setTitle(getString(R.string.selected_count,
                                             adapter.getSelectedCount()));
@@ -299,7 +299,7 @@ public class FolderListFragment extends Fragment implements p.r,
                             // refers to it.
                             paths.add(folders.get(index).path);
                             adapter.folders.remove(index);
-                            adapter.a_5.b(index, 1);
+                            adapter.notifyItemRangeRemoved(index, 1);
 
 
                         }
@@ -347,7 +347,7 @@ public class FolderListFragment extends Fragment implements p.r,
                 if (v.getId() == R.id.folder_item) {
 
                     // Adapter position of the tapped row.
-                    index = recyclerView.e(v);
+                    index = recyclerView.getChildAdapterPosition(v);
 
                     if (actionMode != null) {
                         toggleSelection(index);
@@ -390,7 +390,7 @@ public class FolderListFragment extends Fragment implements p.r,
         adapter.selected.clear();
 
         // Invalidate the view or rather redraw the views
-        adapter.a_5.a();
+        adapter.notifyDataSetChanged();
 
 
 
@@ -554,14 +554,14 @@ public class FolderListFragment extends Fragment implements p.r,
             }
 
             // Get the view under the touch point
-            View v = recyclerView.a(motionEvent.getX(), motionEvent.getY());
+            View v = recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
 
 
             // Ignored while a selection is already active or when the press is not on a row.
             if (actionMode == null && v != null) {
                 actionMode = getActivity().startActionMode(FolderListFragment.this);
 
-                toggleSelection(recyclerView.e(v));
+                toggleSelection(recyclerView.getChildAdapterPosition(v));
 
                 super.onLongPress(motionEvent);
             }
@@ -573,7 +573,7 @@ public class FolderListFragment extends Fragment implements p.r,
 
             try {
                 // Routed through onClick, which ignores a null view when the tap hits no row.
-                onClick(recyclerView.a(motionEvent.getX(), motionEvent.getY()));
+                onClick(recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY()));
             } catch (Exception e) {
             }
 

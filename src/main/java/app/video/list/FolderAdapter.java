@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import app.model.FolderItem;
 
-import b.p.c.p;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.lornevo.mx.video.mxlite.player.R;
 
@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Selection is kept by adapter position, not by folder, so a change to the list does not move it.
  */
-public class FolderAdapter extends p.f {
+public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public SparseBooleanArray selected = new SparseBooleanArray();
     public List<FolderItem> folders;
 
@@ -30,7 +30,7 @@ public class FolderAdapter extends p.f {
     }
 
     @Override
-    public void b(p.c0 holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         FolderViewHolder folderViewHolder = (FolderViewHolder) holder;
         FolderItem videoFolder = folders.get(position);
 
@@ -68,7 +68,7 @@ public class FolderAdapter extends p.f {
     }
 
     @Override
-    public p.c0 b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Passing the parent with attachToRoot false gives the view the parent's layout params
         // without adding it to the parent.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.folder_item, parent, false);
@@ -76,11 +76,11 @@ public class FolderAdapter extends p.f {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return folders.size();
     }
 
-    public int getSelectedItemCount() {
+    public int getSelectedCount() {
         return selected.size();
     }
 
@@ -94,7 +94,7 @@ public class FolderAdapter extends p.f {
     /**
      * Looks up the row's views once, so binding does not search the tree again.
      */
-    public static class FolderViewHolder extends p.c0 {
+    public static class FolderViewHolder extends RecyclerView.ViewHolder {
         public RelativeLayout layout;
         public ImageView newBadge;
         public TextView nameView;

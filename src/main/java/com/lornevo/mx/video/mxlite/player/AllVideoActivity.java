@@ -24,12 +24,13 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GestureDetectorCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.l;
-import b.h.k.c_2;
-import b.p.c.p;
 import b.s.y;
 
 import app.ads.AdManager;
@@ -43,12 +44,12 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AllVideoActivity extends l implements View.OnClickListener, p.r, ActionMode.Callback {
+public class AllVideoActivity extends AppCompatActivity implements View.OnClickListener, RecyclerView.OnItemTouchListener, ActionMode.Callback {
 
     public List<VideoItem> videoList = new ArrayList<>();
     public MyRecyclerView recyclerView;
     public VideoAdapter videoAdapter;
-    public c_2 gestureDetector;
+    public GestureDetectorCompat gestureDetector;
     public ActionMode actionMode;
 
     @Override
@@ -56,7 +57,7 @@ public class AllVideoActivity extends l implements View.OnClickListener, p.r, Ac
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_video);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         // This is the same list object as MainActivity.folderList, not a copy, so changes made
         // through either reference are seen by both.
         videoList = MainActivity.folderList;
@@ -66,12 +67,12 @@ public class AllVideoActivity extends l implements View.OnClickListener, p.r, Ac
             videoAdapter = new VideoAdapter(this, videoList);
             recyclerView = findViewById(R.id.rv_videos);
             recyclerView.setAdapter(videoAdapter);
-            recyclerView.setLayoutManager(new LinearLayoutManager(1, false));
-            recyclerView.a(this);
-            gestureDetector = new c_2(this, new GestureListener());
-            b.b.k.a_2 actionBar = t();
-            actionBar.a("All Videos");
-            actionBar.c(true);
+            recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
+            recyclerView.addOnItemTouchListener(this);
+            gestureDetector = new GestureDetectorCompat(this, new GestureListener());
+            ActionBar actionBar = getSupportActionBar();
+            actionBar.setTitle("All Videos");
+            actionBar.setDisplayHomeAsUpEnabled(true);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -137,18 +138,18 @@ public class AllVideoActivity extends l implements View.OnClickListener, p.r, Ac
 
 
     @Override
-    public boolean a(p p, MotionEvent motionEvent) {
-        gestureDetector.a.a(motionEvent);
+    public boolean onInterceptTouchEvent(RecyclerView p, MotionEvent motionEvent) {
+        gestureDetector.onTouchEvent(motionEvent);
         return false;
     }
 
     @Override
-    public void b(p p, MotionEvent motionEvent) {
+    public void onTouchEvent(RecyclerView p, MotionEvent motionEvent) {
 
     }
 
     @Override
-    public void a(boolean b) {
+    public void onRequestDisallowInterceptTouchEvent(boolean b) {
 
     }
 
@@ -165,7 +166,7 @@ public class AllVideoActivity extends l implements View.OnClickListener, p.r, Ac
         if (v != null) {
             switch (v.getId()) {
                 case R.id.video_item: {
-                    int idx = recyclerView.e(v);
+                    int idx = recyclerView.getChildAdapterPosition(v);
                     // While an action mode is active, a tap toggles selection instead of playing.
                     // Once the count drops to zero, the mode ends.
                     if (actionMode != null) {
@@ -278,7 +279,7 @@ public class AllVideoActivity extends l implements View.OnClickListener, p.r, Ac
                         videoMime.setText(videoList.get(idx).mimeType);
                         videoResolution.setText(videoList.get(idx).resolution);
                         videoDuration.setText(videoList.get(idx).duration);
-                        videoSize.setText(videoList.get(idx).sizeText);
+                        videoSize.setText(videoList.get(idx).size);
                     }
                     dialog1 = new Dialog(this);
                     dialog1.setContentView(dialogView1);
@@ -294,7 +295,7 @@ public class AllVideoActivity extends l implements View.OnClickListener, p.r, Ac
                     long size = 0;
                     for (int i = selected.size() - 1; i >= 0; i--) {
                         int idx = selected.get(i);
-                        size += videoList.get(idx).sizeBytes;
+                        size += videoList.get(idx).sizeInBytes;
                     }
                     videoSize1.setText(y.a(size, false));
                     dialog1 = new Dialog(this);
@@ -323,8 +324,8 @@ public class AllVideoActivity extends l implements View.OnClickListener, p.r, Ac
         // Clearing this makes later taps play again and lets a long press start a new mode.
         actionMode = null;
         // Clear the selection and refresh the list
-        videoAdapter.selectedPositions.clear();
-        videoAdapter.a_5.a();
+        videoAdapter.selected.clear();
+        videoAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -342,7 +343,7 @@ public class AllVideoActivity extends l implements View.OnClickListener, p.r, Ac
             try {
                 // Fires only after the double-tap timeout has passed, so there is a short delay
                 // before a tap acts.
-                onClick(recyclerView.a(e.getX(), e.getY()));
+                onClick(recyclerView.findChildViewUnder(e.getX(), e.getY()));
             } catch (Exception ignored) {
             }
             return super.onSingleTapConfirmed(e);
@@ -359,13 +360,13 @@ public class AllVideoActivity extends l implements View.OnClickListener, p.r, Ac
             }
 
             //Select item on long click
-            View v = recyclerView.a(e.getX(), e.getY());
+            View v = recyclerView.findChildViewUnder(e.getX(), e.getY());
             // A long press does nothing while a mode is already active, or when the press is not
             // over a view.
             if (actionMode == null) {
                 if (v != null) {
                     actionMode = startActionMode(AllVideoActivity.this);
-                    toggleItemSelection(recyclerView.e(v));
+                    toggleItemSelection(recyclerView.getChildAdapterPosition(v));
                     super.onLongPress(e);
                 }
             }

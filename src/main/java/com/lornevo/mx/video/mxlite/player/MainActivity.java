@@ -12,12 +12,11 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.RemoteException;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -25,26 +24,21 @@ import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-import b.b.k.k;
-import b.b.k.l;
 import b.s.y;
 
-import c.c.b.a.a.b_2;
-import c.c.b.a.a.c_2;
-import c.c.b.a.a.d_2;
-import c.c.b.a.a.h;
-import c.c.b.a.a.n.j;
-import c.c.b.a.f.a.a22;
-import c.c.b.a.f.a.d3;
-import c.c.b.a.f.a.g1;
-import c.c.b.a.f.a.i9;
-import c.c.b.a.f.a.m3;
-import c.c.b.a.f.a.t12;
-import c.c.b.a.f.a.v02;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.lornevo.mx.video.mxlite.player.util.ActivityListener;
 import com.lornevo.mx.video.mxlite.player.util.MediaScanner;
 import app.ads.AdManager;
@@ -67,11 +61,11 @@ import java.util.List;
  * Main screen. It asks for storage access, scans videos into the static lists, shows the folder
  * list, and wires up the banner, native and interstitial ads and the exit dialog.
  */
-public class MainActivity extends l implements ActivityListener {
+public class MainActivity extends AppCompatActivity implements ActivityListener {
 
-    public k exitDialog;
+    public AlertDialog exitDialog;
     public Snackbar snackbar;
-    public h interstitialAd;
+    public InterstitialAd interstitialAd;
     /**
      * Static, so it outlives any one activity instance. LoadVideosTask replaces it wholesale on
      * each scan. It holds FolderItem values despite its name.
@@ -85,7 +79,7 @@ public class MainActivity extends l implements ActivityListener {
     public static Toolbar toolbar;
     public boolean returnedFromMarket;
     public CoordinatorLayout coordinatorLayout;
-    public j nativeAd;
+    public UnifiedNativeAd nativeAd;
 
     /**
      * Builds the exit dialog once. showExitDialog only shows it, so this must run before back can
@@ -93,7 +87,7 @@ public class MainActivity extends l implements ActivityListener {
      */
     public  void createExitDialog() {
 
-        k.a_2 builder = new k.a_2(MainActivity.this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.dialog_exit_app, null);
         FrameLayout framAdsContainer = (FrameLayout) view.findViewById(R.id.framAdsContainer);
@@ -109,14 +103,13 @@ public class MainActivity extends l implements ActivityListener {
             String adUnitId = MainActivity.this.getResources().getString(R.string.native_ad_unit_id);
             y.a(MainActivity.this, "context cannot be null");
 
-            a22 loaderBuilder = t12.j.b.a(MainActivity.this, adUnitId, new i9());
+            AdLoader.Builder loaderBuilder = new AdLoader.Builder(MainActivity.this, adUnitId);
 
-            try {
                 // A loaded ad replaces all of the container's children, so at most one ad view
                 // sits in the dialog.
-                loaderBuilder.a(new m3(new j.b_2() {
+                loaderBuilder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
-                    public void a(j unifiedNativeAd) {
+                    public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                         nativeAd = unifiedNativeAd;
                         if (nativeAd != null) {
                             UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.item_back_native_ads, null);
@@ -136,36 +129,23 @@ public class MainActivity extends l implements ActivityListener {
                             framAdsContainer.addView(adView);
                         }
                     }
-                }));
-            } catch (RemoteException e) {
-                y.d("Failed to add google native ad listener", e);
-            }
+                });
 
-            c_2 adLoader = null;
-            try {
-
-                loaderBuilder.a(new v02(new b_2() {
+                loaderBuilder.withAdListener(new AdListener() {
                     @Override
-                    public void a(int i) {
+                    public void onAdFailedToLoad(int i) {
 
                     }
 
-                }));
-            } catch (RemoteException e) {
-                y.d("Failed to set AdListener.", e);
-            }
+                });
 
-            try {
-                adLoader = new c_2(MainActivity.this, loaderBuilder.y0());
-            } catch (RemoteException e) {
-                y.c("Failed to build AdLoader.", e);
-            }
-            d_2.a_2 builder_add = new d_2.a_2();
+            AdLoader adLoader = loaderBuilder.build();
+            AdRequest.Builder builder_add = new AdRequest.Builder();
             String TestDevice =MainActivity.this.getResources().getString(R.string.test_device_ID);
             // The test device ID from resources is added to this ad request.
-            builder_add.a.d.add(TestDevice);
+            builder_add.addTestDevice(TestDevice);
 
-            adLoader.a(builder_add.a());
+            adLoader.loadAd(builder_add.build());
         }
         btnSpicalClick.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -183,12 +163,12 @@ public class MainActivity extends l implements ActivityListener {
                 exitDialog.dismiss();
                 // If the interstitial is loaded it is shown and showExitScreen runs from the
                 // callback set below. Otherwise the activity finishes at once.
-                boolean isLoaded = interstitialAd.a.b();
+                boolean isLoaded = interstitialAd.isLoaded();
                 if(isLoaded){
-                    interstitialAd.a.c();
-                    interstitialAd.a(new b_2() {
+                    interstitialAd.show();
+                    interstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void a() {
+                        public void onAdClosed() {
 
                             showExitScreen();
                         }
@@ -201,11 +181,8 @@ public class MainActivity extends l implements ActivityListener {
 
             }
         });
-        builder.a.z = view;
-        AlertController.b_2 params = builder.a;
-        params.y = 0;
-        params.E = false;
-        exitDialog = builder.a();
+        builder.setView(view);
+        exitDialog = builder.create();
 
         exitDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
@@ -218,51 +195,38 @@ public class MainActivity extends l implements ActivityListener {
      * Fills a native ad view. Precondition: its headline, body, call-to-action, icon, rating and
      * advertiser views are registered, with the types cast below.
      */
-    public void populateNativeAd(j nativeAd,UnifiedNativeAdView adView) {
+    public void populateNativeAd(UnifiedNativeAd nativeAd,UnifiedNativeAdView adView) {
 
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.b());
-        d3 nativeAdImpl = (d3) nativeAd;
-        String body;
-        try {
-            // If the remote call fails, body is null and the view shows empty text.
-            body = nativeAdImpl.a.t();
-        } catch (RemoteException e) {
-            y.c("", e);
-            body = null;
-        }
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        String body = nativeAd.getBody();
         ((TextView) adView.getBodyView()).setText(body);
-        String callToAction = null;
-        try {
-            callToAction = nativeAdImpl.a.q();
-        } catch (RemoteException e) {
-            y.c("", e);
-        }
+        String callToAction = nativeAd.getCallToAction();
         ((Button) adView.getCallToActionView()).setText(callToAction);
 
 
         // The icon, rating and advertiser are optional. Each is hidden when absent and made
         // visible again otherwise, so a reused view keeps no stale visibility.
-        g1 icon = nativeAdImpl.c_4;
+        NativeAd.Image icon = nativeAd.getIcon();
 
         if (icon == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(icon.b_4);
+            ((ImageView) adView.getIconView()).setImageDrawable(icon.getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.c() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.GONE);
         } else {
-            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.c().floatValue());
+            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.a() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.GONE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.a());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 
@@ -274,10 +238,8 @@ public class MainActivity extends l implements ActivityListener {
     public void onBackPressed() {
 
         // pop a fragment while the back stack has entries, otherwise ask before leaving
-        ArrayList<b.k.a.a_2> backStack = ((b.k.a.j) o()).i_2;
-        // A null back stack counts as empty.
-        if ((backStack != null ? backStack.size() : 0) > 0) {
-            o().b();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
         } else {
             showExitDialog();
         }
@@ -293,25 +255,25 @@ public class MainActivity extends l implements ActivityListener {
         setContentView(R.layout.activity_main);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         y.k = 0;
 
         progressBar = findViewById(R.id.prgsLoading);
-        interstitialAd = new h(MainActivity.this);
-        interstitialAd.a(getString(R.string.interstitial_ad_unit_id));
-        d_2.a_2 builder_add2 = new d_2.a_2();
+        interstitialAd = new InterstitialAd(MainActivity.this);
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
+        AdRequest.Builder builder_add2 = new AdRequest.Builder();
         String TestDevice =MainActivity.this.getResources().getString(R.string.test_device_ID);
-        builder_add2.a.d.add(TestDevice);
-        d_2   madRequest = builder_add2.a();
-        interstitialAd.a.a(madRequest.a);
+        builder_add2.addTestDevice(TestDevice);
+        AdRequest   madRequest = builder_add2.build();
+        interstitialAd.loadAd(madRequest);
 
         coordinatorLayout = findViewById(R.id.CoordinatorLayout);
 
         // Checks WRITE_EXTERNAL_STORAGE despite the variable name. Request code 12 must match the
         // case in onRequestPermissionsResult.
-        boolean readPermissionGranted = b.h.e.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        boolean readPermissionGranted = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         if (!readPermissionGranted) {
-            b.h.d.a_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 12);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 12);
         } else {
             loadVideos(false);
         }
@@ -346,41 +308,28 @@ public class MainActivity extends l implements ActivityListener {
                         @Override
                         public void onClick(View view) {
 
-                            snackbar.b();
+                            snackbar.dismiss();
                             // Re-checks WRITE_EXTERNAL_STORAGE. If that is still denied, it
                             // requests READ_EXTERNAL_STORAGE with the same code 12, so the answer
                             // comes back to this case.
-                            boolean readPermissionGranted = b.h.e.a_2.a(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+                            boolean readPermissionGranted = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
                             if (readPermissionGranted) {
                                 loadVideos(false);
                             } else {
                                 String[] permissionRequested = {Manifest.permission.READ_EXTERNAL_STORAGE};
-                                b.h.d.a_2.a(MainActivity.this, permissionRequested, 12);
+                                ActivityCompat.requestPermissions(MainActivity.this, permissionRequested, 12);
                             }
                         }
                     };
-                    snackbar = Snackbar.a(coordinatorLayout,
-                            "Storage access permission is required to scan and play media files on device.", -2);
+                    snackbar = Snackbar.make(coordinatorLayout,
+                            "Storage access permission is required to scan and play media files on device.", Snackbar.LENGTH_INDEFINITE);
                     // show an "OK" action on the snackbar that runs the listener above
-                    TextView actionView = ((SnackbarContentLayout) snackbar.c_4.getChildAt(0)).getActionView();
-                    // The literal is never empty, so this branch always runs and the else branch
-                    // never does.
-                    if (!TextUtils.isEmpty("OK")) {
-                        snackbar.n = true;
-                        actionView.setVisibility(View.VISIBLE);
-                        actionView.setText("OK");
-                        actionView.setOnClickListener(new c.c.b.b.u.h(snackbar, actionClickListener));
-                    } else {
-                        actionView.setVisibility(View.GONE);
-                        actionView.setOnClickListener(null);
-                        snackbar.n = false;
-                    }
-                    // This is the same action view as above, fetched again for colouring.
-                    TextView actionBtn = ((SnackbarContentLayout) snackbar.c_4.getChildAt(0)).getActionView();
+                    snackbar.setAction("OK", actionClickListener);
+                    TextView actionBtn = ((SnackbarContentLayout) ((ViewGroup) snackbar.getView()).getChildAt(0)).getActionView();
                     actionBtn.setTextColor(Color.BLUE);
-                    TextView tv = (TextView) snackbar.c_4.findViewById(R.id.snackbar_text);
+                    TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
                     tv.setTextColor(Color.WHITE);
-                    snackbar.h();
+                    snackbar.show();
                 }
                 break;
             }
@@ -391,7 +340,7 @@ public class MainActivity extends l implements ActivityListener {
     }
 
     public void setActionBarTitle(String title) {
-        t().a(title);
+        getSupportActionBar().setTitle(title);
     }
 
     /**
@@ -506,6 +455,13 @@ public class MainActivity extends l implements ActivityListener {
                     // than stacking them.
                     MainActivity.this.getFragmentManager().beginTransaction()
                             .replace(R.id.flyt_show_frag, new FolderListFragment(), "home").commit();
+                } else {
+                    // A refresh points the shown folder list at the new scan and stops its
+                    // refresh indicator.
+                    FolderListFragment home = (FolderListFragment) getFragmentManager().findFragmentByTag("home");
+                    home.folders = home.adapter.folders = videoList;
+                    home.adapter.notifyDataSetChanged();
+                    home.swipeRefresh.setRefreshing(false);
                 }
             } catch (Exception error) {
             }

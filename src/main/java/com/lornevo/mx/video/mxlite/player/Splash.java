@@ -1,13 +1,14 @@
 package com.lornevo.mx.video.mxlite.player;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-
-import b.b.k.l;
+import androidx.core.app.ActivityCompat;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -16,13 +17,14 @@ import java.util.TimerTask;
  * Shows a splash layout. It handles the storage permission answer and forwards the result of
  * request 44.
  */
-public class Splash extends l {
+public class Splash extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 12);
     }
 
     @Override

@@ -25,19 +25,21 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GestureDetectorCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.video.list.VideoAdapter;
 import app.ads.AdManager;
 import app.model.VideoItem;
 
-import b.b.k.l;
-import b.h.k.c_2;
-import b.p.c.p;
 import b.s.y;
 
 import com.lornevo.mx.video.mxlite.player.Utils.MyRecyclerView;
+import com.lornevo.mx.video.mxlite.player.util.MediaScanner;
 
 import java.io.File;
 import java.io.Serializable;
@@ -47,14 +49,14 @@ import java.util.List;
 /**
  * Lists the videos of one folder and lets the user play, inspect or delete them.
  **/
-public class VideoListActivity extends l implements
-        p.r,
+public class VideoListActivity extends AppCompatActivity implements
+        RecyclerView.OnItemTouchListener,
         View.OnClickListener,
         ActionMode.Callback {
 
     public VideoAdapter adapter;
     public MyRecyclerView recyclerView;
-    public c_2 gestureDetector;
+    public GestureDetectorCompat gestureDetector;
 
     public ActionMode actionMode;
 
@@ -69,7 +71,7 @@ public class VideoListActivity extends l implements
         setContentView(R.layout.activity_video_list);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         // Without extras or these keys, folderPath and folderName keep their empty defaults.
         if (getIntent().getExtras() != null)
@@ -135,21 +137,7 @@ public class VideoListActivity extends l implements
             // The comparison ignores case, so "/sdcard/movies" and "/sdcard/Movies" count as the
             // same folder.
             if (itemDirPath.equalsIgnoreCase(itemPath)) {
-                VideoItem videoItem = new VideoItem();
-                videoItem.id = Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID)));
-                videoItem.displayName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME));
-                videoItem.title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.TITLE));
-                // DATE_ADDED is in seconds and is scaled to milliseconds here, e.g. 1500 becomes
-                // 1500000.
-                videoItem.dateAdded = y.a(Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_ADDED))) * 1000);
-                videoItem.duration = y.e(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION)));
-                videoItem.resolution = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.RESOLUTION));
-                // The raw byte count is kept beside the formatted size so that a multi-selection
-                // can sum exact values.
-                videoItem.sizeInBytes = Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE)));
-                videoItem.size = y.a(Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE))), false);
-                videoItem.path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
-                videoItem.mimeType = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.MIME_TYPE));
+                VideoItem videoItem = MediaScanner.toVideoItem(cursor);
                 videosList.add(videoItem);
 
             }
@@ -168,13 +156,13 @@ public class VideoListActivity extends l implements
             recyclerView = findViewById(R.id.rv_videos);
             recyclerView.setAdapter(adapter);
             // 1 = vertical orientation
-            recyclerView.setLayoutManager(new LinearLayoutManager(1, false));
-            recyclerView.a(this);
-            gestureDetector = new c_2(this, new GestureListener());
+            recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
+            recyclerView.addOnItemTouchListener(this);
+            gestureDetector = new GestureDetectorCompat(this, new GestureListener());
 
-            b.b.k.a_2 actionBar = t();
-            actionBar.a(folderName);
-            actionBar.c(true);
+            ActionBar actionBar = getSupportActionBar();
+            actionBar.setTitle(folderName);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -205,7 +193,7 @@ public class VideoListActivity extends l implements
     public void onClick(View view) {
         if (view != null) {
             if (view.getId() == R.id.video_item) {
-                int idx = recyclerView.e(view);
+                int idx = recyclerView.getChildAdapterPosition(view);
                 if (actionMode != null) {
                     toggleSelection(idx);
                     actionMode.invalidate();
@@ -228,20 +216,20 @@ public class VideoListActivity extends l implements
 
     // Feeds the list's touches to the gesture detector without consuming them
     @Override
-    public boolean a(p view, MotionEvent e) {
+    public boolean onInterceptTouchEvent(RecyclerView view, MotionEvent e) {
         // Returning false keeps scrolling and child touch handling intact while taps and long
         // presses are still detected.
-        gestureDetector.a.a(e);
+        gestureDetector.onTouchEvent(e);
         return false;
     }
 
     @Override
-    public void b(p rv, MotionEvent e) {
+    public void onTouchEvent(RecyclerView rv, MotionEvent e) {
 
     }
 
     @Override
-    public void a(boolean disallowIntercept) {
+    public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
     }
 
@@ -396,9 +384,9 @@ public class VideoListActivity extends l implements
     public void onDestroyActionMode(ActionMode actionMode) {
         this.actionMode = null;
         // Runs on every exit from the action mode, so no selection outlives it.
-        adapter.selectedItems.clear();
+        adapter.selected.clear();
         // notify the adapter that its data changed
-        adapter.a_5.a();
+        adapter.notifyDataSetChanged();
     }
 
     public final void playVideo(int idx) {
@@ -481,7 +469,7 @@ public class VideoListActivity extends l implements
             try {
                 // A tap outside any row passes null, which onClick ignores.
                 VideoListActivity.this
-                        .onClick(recyclerView.a(e.getX(), e.getY()));
+                        .onClick(recyclerView.findChildViewUnder(e.getX(), e.getY()));
 
             } catch (Exception ex) {
             }
@@ -499,12 +487,12 @@ public class VideoListActivity extends l implements
                 mVibrator.vibrate(70);
             }
 
-            View view = recyclerView.a(e.getX(), e.getY());
+            View view = recyclerView.findChildViewUnder(e.getX(), e.getY());
 
             // A long press while selection mode is active, or on empty space, only vibrates.
             if (actionMode == null && view != null) {
                 actionMode = VideoListActivity.this.startActionMode(VideoListActivity.this);
-                toggleSelection(recyclerView.e(view));
+                toggleSelection(recyclerView.getChildAdapterPosition(view));
                 super.onLongPress(e);
             }
         }
