@@ -51,15 +51,16 @@ public class Host {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Video.Media.DISPLAY_NAME, name);
         values.put(MediaStore.Video.Media.TITLE, name.substring(0, name.lastIndexOf('.')));
-        values.put(MediaStore.Video.Media.DATE_ADDED, dateAddedSeconds);
         values.put(MediaStore.Video.Media.DURATION, durationMs);
         values.put(MediaStore.Video.Media.RESOLUTION, "1280x720");
         values.put(MediaStore.Video.Media.SIZE, size);
         values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         Uri uri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        // The media store fills _data and date_added itself on insert: they are set after it.
         ContentValues data = new ContentValues();
         data.put(MediaStore.Video.Media.DATA, file.getPath());
+        data.put(MediaStore.Video.Media.DATE_ADDED, dateAddedSeconds);
         resolver.update(uri, data, null, null);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()),
                 new ShadowMediaPlayer.MediaInfo(durationMs, 0));
