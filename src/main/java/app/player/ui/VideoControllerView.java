@@ -828,7 +828,7 @@ public class VideoControllerView extends FrameLayout implements GestureListener 
                 Log.d("BRITENESSS", savedBrightness + "");
                 Context context = getContext();
                 SharedPreferences.Editor editor = y.b(context).edit();
-                editor.putFloat("brightness11", savedBrightness);
+                editor.putFloat("brightness11", layoutParams.screenBrightness);
                 editor.commit();
 
             }

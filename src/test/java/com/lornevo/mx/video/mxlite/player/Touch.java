@@ -10,26 +10,37 @@ import android.view.ViewGroup;
 
 import java.time.Duration;
 
-/** A user's touches on a list row, through the list's own touch handling. */
+/** A user's touches, through the touched view's own touch handling. */
 class Touch {
 
     static void tap(ViewGroup list, int row) {
-        press(list, row, 0);
+        View child = list.getChildAt(row);
+        press(list, child.getX() + child.getWidth() / 2f, child.getY() + child.getHeight() / 2f, 0, 0);
     }
 
     static void longPress(ViewGroup list, int row) {
-        press(list, row, 1000);
+        View child = list.getChildAt(row);
+        press(list, child.getX() + child.getWidth() / 2f, child.getY() + child.getHeight() / 2f, 0, 1000);
     }
 
-    private static void press(ViewGroup list, int row, long holdMillis) {
-        View child = list.getChildAt(row);
-        float x = child.getX() + child.getWidth() / 2f;
-        float y = child.getY() + child.getHeight() / 2f;
+    /** Down at (x, y), up at (x, y + dy) after holding, then the time a confirmed tap needs. */
+    static void press(View view, float x, float y, float dy, long holdMillis) {
         long down = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis));
-        long up = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        if (dy != 0) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + dy, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis > 0 || dy != 0 ? 10 : 500));
+    }
+
+    static void doubleTap(View view, float x, float y) {
+        for (int i = 0; i < 2; i++) {
+            long down = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 }
