@@ -160,7 +160,7 @@ public class LibraryTest {
     }
 
     @Test
-    public void allVideosMenuListsEveryVideo() throws Exception {
+    public void allVideosMenuListsSelectsAndPlaysEveryVideo() throws Exception {
         MainActivity main = openMain();
         shadowOf(main).clickMenuItem(R.id.nav_all_videos);
         AllVideoActivity all = follow(main, AllVideoActivity.class);
@@ -168,6 +168,18 @@ public class LibraryTest {
         assertEquals(6, ((ViewGroup) all.findViewById(R.id.rv_videos)).getChildCount());
         assertEquals(movies1.getPath(), all.videoList.get(5).path);
         assertEquals(View.GONE, all.findViewById(R.id.adView).getVisibility());
+
+        ViewGroup rows = all.findViewById(R.id.rv_videos);
+        Touch.longPress(rows, 4);
+        Touch.tap(rows, 5);
+        assertEquals("2 selected", all.actionMode.getTitle());
+        clickAction(all.actionMode, all, R.id.menu_details);
+        assertEquals("3.0 KiB", text(ShadowDialog.getLatestDialog().findViewById(R.id.video_size).getRootView(), R.id.video_size));
+        Touch.tap(rows, 4);
+        Touch.tap(rows, 5);
+        assertNull(all.actionMode);
+        Touch.tap(rows, 5);
+        assertEquals(5, shadowOf(all).getNextStartedActivity().getBundleExtra("video_info").getInt("video_index"));
     }
 
     @Test
