@@ -85,8 +85,8 @@ public class FolderListFragment extends Fragment implements RecyclerView.OnItemT
 
 
 
-        // Shares the activity's list object rather than copying it, so a reload there shows up
-        // here.
+        // Shares the activity's list object rather than copying it. A reload replaces that list,
+        // and LoadVideosTask then points this fragment at the new one.
         folders = MainActivity.videoList;
 
         ((MainActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
