@@ -79,8 +79,8 @@ public class AdManager {
     }
 
     public void loadInterstitial(){
-        // After two failures no further loads are attempted, until InterstitialListener.onAdLoaded() resets
-        // the count.
+        // After two failures in a row this request is skipped and the count starts again.
+        // InterstitialListener.onAdLoaded() also resets the count.
         if(failedLoads <2) {
 
             // Only one ad object exists at a time. The listener nulls it so the next call builds a
@@ -106,6 +106,8 @@ public class AdManager {
 
             }
 
+        } else {
+            failedLoads = 0;
         }
     }
 

@@ -586,7 +586,6 @@ public class VideoControllerView extends FrameLayout implements GestureListener 
     }
 
     public void refreshAfterSeek() {
-        togglePlayPause();
         show();
         updatePlayPauseIcon();
     }

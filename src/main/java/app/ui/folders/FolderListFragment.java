@@ -493,6 +493,7 @@ public class FolderListFragment extends Fragment implements RecyclerView.OnItemT
                         }
 
                     }
+                    metaCursor.close();
 
                 }
 

@@ -410,7 +410,7 @@ public class AllVideoActivity extends AppCompatActivity implements View.OnClickL
         @Override
         public void onPostExecute(Void result) {
             try {
-                MainActivity mainActivity = (MainActivity) getApplicationContext();
+                MainActivity mainActivity = MainActivity.instance;
                 mainActivity.loadVideos(true);
             } catch (Exception ignored) {
             }

@@ -77,6 +77,10 @@ public class MainActivity extends AppCompatActivity implements ActivityListener 
     public static List<VideoItem> folderList = new ArrayList<>();
     public static ProgressBar progressBar;
     public static Toolbar toolbar;
+    /**
+     * The latest main screen created. The list screens' delete tasks reload its folders through it.
+     */
+    public static MainActivity instance;
     public boolean returnedFromMarket;
     public CoordinatorLayout coordinatorLayout;
     public UnifiedNativeAd nativeAd;
@@ -253,6 +257,7 @@ public class MainActivity extends AppCompatActivity implements ActivityListener 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        instance = this;
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -454,7 +459,7 @@ public class MainActivity extends AppCompatActivity implements ActivityListener 
                     // Replace, tagged "home", leaves one folder fragment in the container rather
                     // than stacking them.
                     MainActivity.this.getFragmentManager().beginTransaction()
-                            .replace(R.id.flyt_show_frag, new FolderListFragment(), "home").commit();
+                            .replace(R.id.flyt_show_frag, new FolderListFragment(), "home").commitAllowingStateLoss();
                 } else {
                     // A refresh points the shown folder list at the new scan and stops its
                     // refresh indicator.
@@ -501,6 +506,7 @@ public class MainActivity extends AppCompatActivity implements ActivityListener 
         final Runnable runnable = new Runnable() {
             @Override
             public void run() {
+                dialog.dismiss();
                 finish();
             }
         };

@@ -36,9 +36,12 @@ public class Splash extends AppCompatActivity {
                 boolean readPermissionGranted = (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
                 if (readPermissionGranted) {
                     // TimerTask runs on the Timer's own thread, not the main thread.
-                    new Timer().schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            // The only task, so cancelling ends the Timer's thread once it returns.
+                            timer.cancel();
                             finish();
                             startActivity(new Intent(Splash.this, MainActivity.class));
 

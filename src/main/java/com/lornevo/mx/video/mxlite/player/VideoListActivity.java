@@ -142,6 +142,7 @@ public class VideoListActivity extends AppCompatActivity implements
 
             }
         }
+        cursor.close();
 
         // The adapter is built on this list, so positions from the RecyclerView index straight
         // into videoList.
@@ -543,7 +544,7 @@ public class VideoListActivity extends AppCompatActivity implements
         @Override
         public void onPostExecute(Void param) {
             try {
-                MainActivity mainActivity = (MainActivity) getApplicationContext();
+                MainActivity mainActivity = MainActivity.instance;
                 mainActivity.loadVideos(true);
             } catch (Exception e) {
             }

@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 
 import app.ads.AdManager;
-import app.ads.InterstitialListener;
 
 import b.s.y;
 
@@ -97,7 +96,7 @@ public class AdsTest {
     }
 
     @Test
-    public void interstitialLoadsStopAfterTwoFailuresUntilOneSucceeds() {
+    public void afterTwoFailedInterstitialLoadsOneRequestIsSkippedThenLoadsResume() {
         AdManager manager = AdManager.getInstance(RuntimeEnvironment.getApplication());
         manager.showInterstitial();
         idle();
@@ -107,8 +106,8 @@ public class AdsTest {
         MobileAds.setTestFill(new UnifiedNativeAd("h", null, null, null, null, null));
         manager.showInterstitial();
         assertNull(manager.interstitialAd);
+        assertEquals(0, manager.failedLoads);
 
-        new InterstitialListener(manager).onAdLoaded();
         manager.showInterstitial();
         idle();
         assertTrue(manager.interstitialAd.isLoaded());

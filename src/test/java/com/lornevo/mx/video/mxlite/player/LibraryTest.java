@@ -180,6 +180,12 @@ public class LibraryTest {
         assertNull(all.actionMode);
         Touch.tap(rows, 5);
         assertEquals(5, shadowOf(all).getNextStartedActivity().getBundleExtra("video_info").getInt("video_index"));
+
+        // Deleting reloads the main screen's folders too.
+        Touch.longPress(rows, 5);
+        clickAction(all.actionMode, all, R.id.menu_delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        assertTrue(Host.runUntil(() -> folderRows(main).contains("Movies - 1 Video")));
     }
 
     @Test
@@ -202,7 +208,8 @@ public class LibraryTest {
 
     @Test
     public void selectingVideosCountsPlaysDetailsAndDeletes() throws Exception {
-        VideoListActivity folder = openFolder(openMain(), 1);
+        MainActivity main = openMain();
+        VideoListActivity folder = openFolder(main, 1);
         ViewGroup rows = folder.findViewById(R.id.rv_videos);
         Touch.longPress(rows, 0);
         ActionMode mode = folder.actionMode;
@@ -231,6 +238,8 @@ public class LibraryTest {
         assertTrue(Host.runUntil(() -> mediaStoreCount() == 4));
         assertEquals(0, folder.adapter.getItemCount());
         assertNull(folder.actionMode);
+        assertTrue(Host.runUntil(() -> !folderRows(main).contains("Movies - 2 Videos")));
+        assertEquals(Arrays.asList("Internal Storage - 1 Video", "Movies2 - 1 Video", "Apple - 1 Video", "Old - 1 Video"), folderRows(main));
     }
 
     @Test

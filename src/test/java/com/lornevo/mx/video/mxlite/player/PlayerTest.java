@@ -128,6 +128,12 @@ public class PlayerTest {
         controller.seekBarListener.onStopTrackingTouch(bar);
         run(100);
         assertEquals(1_861_500, player.getCurrentPosition());
+        // Seeking from code leaves a playing video playing.
+        at(0, true);
+        controller.seekTo(2_000);
+        assertTrue(player.isPlaying());
+        controller.fastForward();
+        assertTrue(player.isPlaying());
 
         assertEquals("01:05", controller.formatTime(65_000));
         assertEquals("1:02:03", controller.formatTime(3_723_000));
