@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import b.s.y;
+import com.lornevo.mx.video.mxlite.player.util.AppUtils;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -61,12 +61,12 @@ public class AdManager {
     }
 
     public void showInterstitial(){
-        // Shows the ad only when it reports ready and y.k is at least 4. If there is no ad, or it
-        // is not ready, a load is started instead.
+        // Shows the ad only when it reports ready and AppUtils.interstitialClicks is at least 4. If
+        // there is no ad, or it is not ready, a load is started instead.
         if(interstitialAd != null && interstitialAd.isLoaded()){
 
 
-            if(y.k >= 4) {
+            if(AppUtils.interstitialClicks >= 4) {
 
                 interstitialAd.show();
 

@@ -1,6 +1,6 @@
 package app.ads;
 
-import b.s.y;
+import com.lornevo.mx.video.mxlite.player.util.AppUtils;
 
 import com.google.android.gms.ads.AdListener;
 
@@ -18,18 +18,19 @@ public class InterstitialListener extends AdListener {
 
     @Override
     public void onAdClosed() {
-        // Both onAdClosed() and onAdFailedToLoad(int) drop the ad and reset y.k. Only onAdClosed()
-        // reloads at once, while onAdFailedToLoad(int) counts toward the two-failure limit.
+        // Both onAdClosed() and onAdFailedToLoad(int) drop the ad and reset
+        // AppUtils.interstitialClicks. Only onAdClosed() reloads at once, while
+        // onAdFailedToLoad(int) counts toward the two-failure limit.
         manager.interstitialAd = null;
         manager.loadInterstitial();
-        y.k=0;
+        AppUtils.interstitialClicks=0;
     }
 
     @Override
     public void onAdFailedToLoad(int errorCode) {
         manager.interstitialAd = null;
         manager.failedLoads++;
-        y.k=0;
+        AppUtils.interstitialClicks=0;
     }
 
     @Override

@@ -31,7 +31,7 @@ import app.player.gesture.GestureListener;
 
 import androidx.core.view.ViewCompat;
 
-import b.s.y;
+import com.lornevo.mx.video.mxlite.player.util.AppUtils;
 
 import com.lornevo.mx.video.mxlite.player.R;
 import com.lornevo.mx.video.mxlite.player.VideoPlayerActivity;
@@ -202,12 +202,12 @@ public class VideoControllerView extends FrameLayout implements GestureListener 
         try {
             WindowManager.LayoutParams layoutParams = activity.getWindow().getAttributes();
 
-            if (y.a(getContext()) == 101) {
+            if (AppUtils.getSavedBrightness(getContext()) == 101) {
                 // The system setting runs 0..255, while window brightness is a 0..1 float: 128 /
                 // 255.0 is about 0.502.
                 layoutParams.screenBrightness = Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS) / 255.0f;
             } else {
-                layoutParams.screenBrightness = y.a(getContext());
+                layoutParams.screenBrightness = AppUtils.getSavedBrightness(getContext());
             }
             activity.getWindow().setAttributes(layoutParams);
         } catch (Exception e) {
@@ -436,7 +436,7 @@ public class VideoControllerView extends FrameLayout implements GestureListener 
     }
 
     public final String formatTimes(int time, int time1) {
-        return y.e(time + "") + " / " + y.e(time1 + "");
+        return AppUtils.formatDuration(time + "") + " / " + AppUtils.formatDuration(time1 + "");
     }
 
     /**
@@ -826,7 +826,7 @@ public class VideoControllerView extends FrameLayout implements GestureListener 
                 volumeBrightnessText.setText(MessageFormat.format("{0}%", volumeBrightnessBar.getProgress()));
                 Log.d("BRITENESSS", savedBrightness + "");
                 Context context = getContext();
-                SharedPreferences.Editor editor = y.b(context).edit();
+                SharedPreferences.Editor editor = AppUtils.getPreferences(context).edit();
                 editor.putFloat("brightness11", layoutParams.screenBrightness);
                 editor.commit();
 

@@ -34,7 +34,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.model.FolderItem;
 import app.video.list.FolderAdapter;
-import b.s.y;
+import com.lornevo.mx.video.mxlite.player.util.AppUtils;
 
 import com.lornevo.mx.video.mxlite.player.MainActivity;
 import com.lornevo.mx.video.mxlite.player.R;
@@ -214,7 +214,7 @@ public class FolderListFragment extends Fragment implements RecyclerView.OnItemT
                         fName.setText(folders.get(selectedItems.get(i)).name);
                         folderPath.setText(folders.get(selectedItems.get(i)).path);
                         videoCount.setText(String.format(Locale.US, "%d", folders.get(selectedItems.get(i)).videoCount));
-                        fileSize.setText(y.a(folders.get(selectedItems.get(i)).size, false));
+                        fileSize.setText(AppUtils.formatSize(folders.get(selectedItems.get(i)).size, false));
 
                     }
 
@@ -237,7 +237,7 @@ public class FolderListFragment extends Fragment implements RecyclerView.OnItemT
                     }
 
 
-                    fileSize.setText(y.a(multiSize, false));
+                    fileSize.setText(AppUtils.formatSize(multiSize, false));
 
 
                 }
@@ -361,7 +361,7 @@ public class FolderListFragment extends Fragment implements RecyclerView.OnItemT
                     }
 
 
-                    y.k++;
+                    AppUtils.interstitialClicks++;
 
                     Intent intent = new Intent(getActivity(), VideoListActivity.class);
                     intent.putExtra("folder_path", folders.get(index).path);

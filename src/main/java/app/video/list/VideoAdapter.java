@@ -15,7 +15,7 @@ import app.thumbnail.VideoThumbRequestHandler;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.s.y;
+import com.lornevo.mx.video.mxlite.player.util.AppUtils;
 
 import com.bumptech.glide.Glide;
 import com.lornevo.mx.video.mxlite.player.R;
@@ -69,7 +69,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // Selection is looked up by position, matching the keys written by toggleSelection.
             if (selected.get(position, false)) videoViewHolder.layout.setBackgroundResource(R.drawable.selected_item);
             else videoViewHolder.layout.setBackgroundResource(R.color.back);
-            y.a(context, "" + video.displayName);
+            AppUtils.checkNotNull(context, "" + video.displayName);
             // The badge is hidden for every row.
             videoViewHolder.newBadge.setVisibility(View.GONE);
         } catch (Exception e) {

@@ -31,7 +31,7 @@ import androidx.core.view.GestureDetectorCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.s.y;
+import com.lornevo.mx.video.mxlite.player.util.AppUtils;
 
 import app.ads.AdManager;
 import app.model.VideoItem;
@@ -117,7 +117,7 @@ public class AllVideoActivity extends AppCompatActivity implements View.OnClickL
                             bundle.putSerializable("video_list", (Serializable) videoList);
                             intent.putExtra("video_info", bundle);
                             startActivity(intent);
-                            y.a(AllVideoActivity.this, true, "" + videoList.get(i).id);
+                            AppUtils.saveVideoFlag(AllVideoActivity.this, true, "" + videoList.get(i).id);
                         }
 
                     }
@@ -297,7 +297,7 @@ public class AllVideoActivity extends AppCompatActivity implements View.OnClickL
                         int idx = selected.get(i);
                         size += videoList.get(idx).sizeInBytes;
                     }
-                    videoSize1.setText(y.a(size, false));
+                    videoSize1.setText(AppUtils.formatSize(size, false));
                     dialog1 = new Dialog(this);
                     dialog1.setContentView(dialogView1);
                     dialog1.show();

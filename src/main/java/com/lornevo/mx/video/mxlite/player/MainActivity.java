@@ -31,7 +31,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import b.s.y;
+import com.lornevo.mx.video.mxlite.player.util.AppUtils;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
@@ -105,7 +105,7 @@ public class MainActivity extends AppCompatActivity implements ActivityListener 
         if(isConnected) {
 
             String adUnitId = MainActivity.this.getResources().getString(R.string.native_ad_unit_id);
-            y.a(MainActivity.this, "context cannot be null");
+            AppUtils.checkNotNull(MainActivity.this, "context cannot be null");
 
             AdLoader.Builder loaderBuilder = new AdLoader.Builder(MainActivity.this, adUnitId);
 
@@ -261,7 +261,7 @@ public class MainActivity extends AppCompatActivity implements ActivityListener 
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        y.k = 0;
+        AppUtils.interstitialClicks = 0;
 
         progressBar = findViewById(R.id.prgsLoading);
         interstitialAd = new InterstitialAd(MainActivity.this);
@@ -378,7 +378,7 @@ public class MainActivity extends AppCompatActivity implements ActivityListener 
             case R.id.nav_all_videos:
                 // This case returns directly and never reaches the shared startActivity below. A
                 // failed launch is still reported as handled.
-                y.k++;
+                AppUtils.interstitialClicks++;
 
                 try {
                     startActivity(new Intent(this, AllVideoActivity.class));

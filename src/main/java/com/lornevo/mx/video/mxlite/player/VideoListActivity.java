@@ -36,7 +36,7 @@ import app.video.list.VideoAdapter;
 import app.ads.AdManager;
 import app.model.VideoItem;
 
-import b.s.y;
+import com.lornevo.mx.video.mxlite.player.util.AppUtils;
 
 import com.lornevo.mx.video.mxlite.player.Utils.MyRecyclerView;
 import com.lornevo.mx.video.mxlite.player.util.MediaScanner;
@@ -312,7 +312,7 @@ public class VideoListActivity extends AppCompatActivity implements
                         sizeOfFilesInBytes += videoList.get(position).sizeInBytes;
                     }
 
-                    video_size.setText(y.a(sizeOfFilesInBytes, false));
+                    video_size.setText(AppUtils.formatSize(sizeOfFilesInBytes, false));
 
 
                 }
@@ -417,7 +417,7 @@ public class VideoListActivity extends AppCompatActivity implements
 
                             startActivity(intent);
 
-                            y.a(this, true, videoList.get(idx).id + "");
+                            AppUtils.saveVideoFlag(this, true, videoList.get(idx).id + "");
                         }
                     }
                 } else {

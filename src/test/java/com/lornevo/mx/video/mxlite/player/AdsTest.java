@@ -19,7 +19,7 @@ import android.widget.RatingBar;
 
 import app.ads.AdManager;
 
-import b.s.y;
+import com.lornevo.mx.video.mxlite.player.util.AppUtils;
 
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
@@ -85,14 +85,14 @@ public class AdsTest {
             LibraryTest.openFolder(main, 0);
             idle();
             assertSame(first, manager.interstitialAd);
-            assertEquals(opens, y.k);
+            assertEquals(opens, AppUtils.interstitialClicks);
         }
         LibraryTest.openFolder(main, 0);
         idle();
         assertFalse(first.isLoaded());
         assertNotSame(first, manager.interstitialAd);
         assertTrue(manager.interstitialAd.isLoaded());
-        assertEquals(0, y.k);
+        assertEquals(0, AppUtils.interstitialClicks);
     }
 
     @Test

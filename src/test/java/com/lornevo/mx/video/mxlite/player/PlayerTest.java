@@ -22,7 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.player.ui.VideoControllerView;
 
-import b.s.y;
+import com.lornevo.mx.video.mxlite.player.util.AppUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -277,7 +277,7 @@ public class PlayerTest {
         float height = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().heightPixels;
         Touch.press(controller, 20, 900, -0.3f * height, 0);
         assertEquals(0.31f, player.getWindow().getAttributes().screenBrightness, 0.001f);
-        assertEquals(0.31f, y.a(player), 0.001f);
+        assertEquals(0.31f, AppUtils.getSavedBrightness(player), 0.001f);
         Touch.press(controller, 20, 100, 0.9f * height, 0);
         assertEquals(0.01f, player.getWindow().getAttributes().screenBrightness, 0);
         Touch.press(controller, 20, 900, -0.9f * height, 0);

@@ -7,8 +7,6 @@ import android.provider.MediaStore;
 import app.model.FolderItem;
 import app.model.VideoItem;
 
-import b.s.y;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -83,13 +81,13 @@ public class MediaScanner {
         videoItem.title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.TITLE));
         // DATE_ADDED is in seconds and is scaled to milliseconds here, e.g. 1500 becomes
         // 1500000.
-        videoItem.dateAdded = y.a(Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_ADDED))) * 1000);
-        videoItem.duration = y.e(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION)));
+        videoItem.dateAdded = AppUtils.formatDate(Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_ADDED))) * 1000);
+        videoItem.duration = AppUtils.formatDuration(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION)));
         videoItem.resolution = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.RESOLUTION));
         // The raw byte count is kept beside the formatted size so that a multi-selection
         // can sum exact values.
         videoItem.sizeInBytes = Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE)));
-        videoItem.size = y.a(videoItem.sizeInBytes, false);
+        videoItem.size = AppUtils.formatSize(videoItem.sizeInBytes, false);
         videoItem.path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
         videoItem.mimeType = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.MIME_TYPE));
         return videoItem;
