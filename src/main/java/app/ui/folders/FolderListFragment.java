@@ -87,7 +87,7 @@ public class FolderListFragment extends Fragment implements RecyclerView.OnItemT
 
         // Shares the activity's list object rather than copying it. A reload replaces that list,
         // and LoadVideosTask then points this fragment at the new one.
-        folders = MainActivity.videoList;
+        folders = MainActivity.folderItems;
 
         ((MainActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 

@@ -58,9 +58,9 @@ public class AllVideoActivity extends AppCompatActivity implements View.OnClickL
         setContentView(R.layout.activity_all_video);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        // This is the same list object as MainActivity.folderList, not a copy, so changes made
+        // This is the same list object as MainActivity.videoItems, not a copy, so changes made
         // through either reference are seen by both.
-        videoList = MainActivity.folderList;
+        videoList = MainActivity.videoItems;
         // If any setup step throws, the rest of the setup is skipped, but the banner ad below
         // still loads.
         try {

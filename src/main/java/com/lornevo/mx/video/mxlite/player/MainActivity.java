@@ -68,13 +68,13 @@ public class MainActivity extends AppCompatActivity implements ActivityListener 
     public InterstitialAd interstitialAd;
     /**
      * Static, so it outlives any one activity instance. LoadVideosTask replaces it wholesale on
-     * each scan. It holds FolderItem values despite its name.
+     * each scan.
      */
-    public static List<FolderItem> videoList = new ArrayList<>();
+    public static List<FolderItem> folderItems = new ArrayList<>();
     /**
-     * Holds VideoItem values despite its name. LoadVideosTask replaces it on each scan.
+     * LoadVideosTask replaces it on each scan.
      */
-    public static List<VideoItem> folderList = new ArrayList<>();
+    public static List<VideoItem> videoItems = new ArrayList<>();
     public static ProgressBar progressBar;
     public static Toolbar toolbar;
     /**
@@ -439,11 +439,11 @@ public class MainActivity extends AppCompatActivity implements ActivityListener 
             try {
                 skipFragment = params[0];
                 MediaScanner scanner = new MediaScanner(MainActivity.this);
-                folderList = scanner.getVideoItems();
-                videoList = scanner.getFolderItems();
+                videoItems = scanner.getVideoItems();
+                folderItems = scanner.getFolderItems();
                 // The sort uses String.compareTo, which is case-sensitive: "Zoo" sorts before
                 // "apple".
-                Collections.sort(videoList, new TitleComparator());
+                Collections.sort(folderItems, new TitleComparator());
 
             } catch (Exception error) {
             }
@@ -464,7 +464,7 @@ public class MainActivity extends AppCompatActivity implements ActivityListener 
                     // A refresh points the shown folder list at the new scan and stops its
                     // refresh indicator.
                     FolderListFragment home = (FolderListFragment) getFragmentManager().findFragmentByTag("home");
-                    home.folders = home.adapter.folders = videoList;
+                    home.folders = home.adapter.folders = folderItems;
                     home.adapter.notifyDataSetChanged();
                     home.swipeRefresh.setRefreshing(false);
                 }
