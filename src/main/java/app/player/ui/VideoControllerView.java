@@ -99,7 +99,7 @@ public class VideoControllerView extends FrameLayout implements GestureListener 
      * SHOW_PROGRESS refreshes the seek bar and the time labels.
      */
     private static final int sDefaultTimeout = 6000;
-    private static final int SHOW_PROGRESS = 2;
+    static final int SHOW_PROGRESS = 2;
 
     /**
      * Both arrays are indexed by scaleMode, which cycles 0..3, so each must keep exactly four

@@ -37,7 +37,7 @@ public class ViewTarget {
                 // throws ClassCastException.
                 VideoControllerView controller = ((VideoControllerView.Transition.HostAdapter) animator.host).parent.controller;
                 controller.showing = true;
-                controller.eventHandler.sendEmptyMessage(2);
+                controller.eventHandler.sendEmptyMessage(VideoControllerView.SHOW_PROGRESS);
                 // setNavigationBarColor only exists from API 21.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     controller.activity.getWindow().setNavigationBarColor(controller.getResources().getColor(R.color.colorblack));

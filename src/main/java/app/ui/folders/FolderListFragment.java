@@ -547,9 +547,9 @@ public class FolderListFragment extends Fragment implements RecyclerView.OnItemT
         public void onLongPress(MotionEvent motionEvent) {
             Vibrator vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 
-            if (Build.VERSION.SDK_INT >= 26) {
-                // 70 ms one-shot. -1 is VibrationEffect.DEFAULT_AMPLITUDE.
-                vibrator.vibrate(VibrationEffect.createOneShot(70, -1));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                // 70 ms one-shot.
+                vibrator.vibrate(VibrationEffect.createOneShot(70, VibrationEffect.DEFAULT_AMPLITUDE));
             } else {
                 vibrator.vibrate(70);
             }

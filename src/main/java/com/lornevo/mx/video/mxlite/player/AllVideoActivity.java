@@ -99,7 +99,7 @@ public class AllVideoActivity extends AppCompatActivity implements View.OnClickL
                 // On API 23 and up, a video opens only if write-settings access is already
                 // granted. Otherwise the user is sent to the settings screen, nothing plays, and
                 // the item must be tapped again.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!Settings.System.canWrite(AllVideoActivity.this)) {
                         Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         intent.setData(Uri.parse("package:com.lornevo.mx.video.mxlite.player"));
