@@ -435,8 +435,8 @@ public class VideoControllerView extends FrameLayout implements GestureListener 
                 : formatter.format("%02d:%02d", minutes, seconds).toString();
     }
 
-    public final String formatTimes(int time, int time1) {
-        return AppUtils.formatDuration(time + "") + " / " + AppUtils.formatDuration(time1 + "");
+    public final String formatTimes(int position, int duration) {
+        return AppUtils.formatDuration(position + "") + " / " + AppUtils.formatDuration(duration + "");
     }
 
     /**

@@ -305,8 +305,8 @@ public class FolderListFragment extends Fragment implements RecyclerView.OnItemT
                         }
 
                         try {
-                            DeleteFoldersTask deleteAudiosTask = new DeleteFoldersTask();
-                            deleteAudiosTask.execute(paths);
+                            DeleteFoldersTask deleteFoldersTask = new DeleteFoldersTask();
+                            deleteFoldersTask.execute(paths);
                         } catch (Exception e) {
                         }
 

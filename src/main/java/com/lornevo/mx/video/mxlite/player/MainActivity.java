@@ -274,10 +274,9 @@ public class MainActivity extends AppCompatActivity implements ActivityListener 
 
         coordinatorLayout = findViewById(R.id.CoordinatorLayout);
 
-        // Checks WRITE_EXTERNAL_STORAGE despite the variable name. Request code 12 must match the
-        // case in onRequestPermissionsResult.
-        boolean readPermissionGranted = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-        if (!readPermissionGranted) {
+        // Request code 12 must match the case in onRequestPermissionsResult.
+        boolean writePermissionGranted = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        if (!writePermissionGranted) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 12);
         } else {
             loadVideos(false);
@@ -298,7 +297,7 @@ public class MainActivity extends AppCompatActivity implements ActivityListener 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             // If permission is granted, the spinner shows and loading starts 500 ms later. If it
-            // is denied, an indefinite snackbar (-2) offers OK to retry.
+            // is denied, an indefinite snackbar offers OK to retry.
             case 12: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     progressBar.setVisibility(View.VISIBLE);
@@ -317,8 +316,8 @@ public class MainActivity extends AppCompatActivity implements ActivityListener 
                             // Re-checks WRITE_EXTERNAL_STORAGE. If that is still denied, it
                             // requests READ_EXTERNAL_STORAGE with the same code 12, so the answer
                             // comes back to this case.
-                            boolean readPermissionGranted = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-                            if (readPermissionGranted) {
+                            boolean writePermissionGranted = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+                            if (writePermissionGranted) {
                                 loadVideos(false);
                             } else {
                                 String[] permissionRequested = {Manifest.permission.READ_EXTERNAL_STORAGE};

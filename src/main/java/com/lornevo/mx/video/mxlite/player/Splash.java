@@ -33,8 +33,8 @@ public class Splash extends AppCompatActivity {
             // Code 12 matches the code MainActivity uses. If access is granted, MainActivity opens
             // after 1000 ms. If it is denied, a toast shows and this screen closes.
             case 12: {
-                boolean readPermissionGranted = (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
-                if (readPermissionGranted) {
+                boolean writePermissionGranted = (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
+                if (writePermissionGranted) {
                     // TimerTask runs on the Timer's own thread, not the main thread.
                     final Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
