@@ -95,7 +95,7 @@ public class FolderListFragment extends Fragment implements RecyclerView.OnItemT
 
         //Let's create the adapter
         adapter = new FolderAdapter(context, folders);
-        recyclerView = (MyRecyclerView) rootView.findViewById(R.id.rv_folders);
+        recyclerView = rootView.findViewById(R.id.rv_folders);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(mLayoutManager);
@@ -110,7 +110,7 @@ public class FolderListFragment extends Fragment implements RecyclerView.OnItemT
 
 
         //SwipeRefreshLayout
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
+        swipeRefresh = rootView.findViewById(R.id.swipe_refresh_layout);
         swipeRefresh.setOnRefreshListener(this);
         // Posted so the indicator is cleared after the layout is attached and any restored
         // refreshing state is applied.
@@ -201,12 +201,12 @@ public class FolderListFragment extends Fragment implements RecyclerView.OnItemT
                     dialogView = LayoutInflater.from(getActivity()).
                             inflate(R.layout.dialog_box_details_folder, null);
 
-                    TextView fName = (TextView) dialogView.findViewById(R.id.folder_name);
-                    TextView folderPath = (TextView) dialogView.findViewById(R.id.folder_path);
-                    TextView videoCount = (TextView) dialogView.findViewById(R.id.total_videos);
-                    TextView fileSize = (TextView) dialogView.findViewById(R.id.size);
+                    TextView fName = dialogView.findViewById(R.id.folder_name);
+                    TextView folderPath = dialogView.findViewById(R.id.folder_path);
+                    TextView videoCount = dialogView.findViewById(R.id.total_videos);
+                    TextView fileSize = dialogView.findViewById(R.id.size);
 
-                    btnCancel = (Button) dialogView.findViewById(R.id.btn_ok);
+                    btnCancel = dialogView.findViewById(R.id.btn_ok);
 
                     // With exactly one selection this loop runs once.
                     for (int i = selectedItems.size() - 1; i >= 0; i--) {
@@ -223,9 +223,9 @@ public class FolderListFragment extends Fragment implements RecyclerView.OnItemT
                     dialogView = LayoutInflater.from(getActivity()).
                             inflate(R.layout.dialog_box_details_multiple_folder, null);
 
-                    TextView fileSize = (TextView) dialogView.findViewById(R.id.video_size);
-                    btnCancel = (Button) dialogView.findViewById(R.id.btn_ok);
-                    TextView totalFolders = (TextView) dialogView.findViewById(R.id.total_selected);
+                    TextView fileSize = dialogView.findViewById(R.id.video_size);
+                    btnCancel = dialogView.findViewById(R.id.btn_ok);
+                    TextView totalFolders = dialogView.findViewById(R.id.total_selected);
 
                     // Summed in a long because several large folders can exceed an int.
                     long multiSize = 0;
@@ -265,14 +265,14 @@ public class FolderListFragment extends Fragment implements RecyclerView.OnItemT
                 View dialogView2 = LayoutInflater.from(getActivity()).
                         inflate(R.layout.dialog_box_delete, null);
 
-                TextView messageText = (TextView) dialogView2.findViewById(R.id.message);
-                TextView titleText = (TextView) dialogView2.findViewById(R.id.title_text);
+                TextView messageText = dialogView2.findViewById(R.id.message);
+                TextView titleText = dialogView2.findViewById(R.id.title_text);
 
                 titleText.setText(getResources().getString(R.string.delete_folder));
                 messageText.setText(getResources().getString(R.string.this_will_delete_folder));
 
-                Button btnOK = (Button) dialogView2.findViewById(R.id.btn_ok);
-                Button btnCancel2 = (Button) dialogView2.findViewById(R.id.btn_cancel);
+                Button btnOK = dialogView2.findViewById(R.id.btn_ok);
+                Button btnCancel2 = dialogView2.findViewById(R.id.btn_cancel);
 
 
                 final Dialog dialog2 = new Dialog(getActivity());

@@ -39,12 +39,9 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         new Picasso.Builder(context).addRequestHandler(thumbRequestHandler).build();
     }
 
-    /**
-     * Every holder passed in must be a VideoViewHolder, or the cast throws.
-     */
     @Override
     public void onViewRecycled(RecyclerView.ViewHolder holder) {
-        super.onViewRecycled((VideoViewHolder) holder);
+        super.onViewRecycled(holder);
     }
 
     @Override

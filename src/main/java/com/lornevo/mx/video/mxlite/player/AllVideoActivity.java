@@ -37,7 +37,6 @@ import app.ads.AdManager;
 import app.model.VideoItem;
 import app.video.list.VideoAdapter;
 
-import com.google.android.gms.ads.AdView;
 import com.lornevo.mx.video.mxlite.player.Utils.MyRecyclerView;
 
 import java.io.Serializable;
@@ -82,7 +81,7 @@ public class AllVideoActivity extends AppCompatActivity implements View.OnClickL
         } catch (Exception ignored) {
 
         }
-        AdManager.getInstance(this).loadBannerAd((AdView) findViewById(R.id.adView), (TextView) findViewById(R.id.txtAdsText));
+        AdManager.getInstance(this).loadBannerAd(findViewById(R.id.adView), findViewById(R.id.txtAdsText));
     }
 
     @Override

@@ -94,9 +94,9 @@ public class MainActivity extends AppCompatActivity implements ActivityListener 
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.dialog_exit_app, null);
-        FrameLayout framAdsContainer = (FrameLayout) view.findViewById(R.id.framAdsContainer);
-        TextView btnExit = (TextView) view.findViewById(R.id.btnExit);
-        TextView btnSpicalClick = (TextView) view.findViewById(R.id.btnSpicalClick);
+        FrameLayout framAdsContainer = view.findViewById(R.id.framAdsContainer);
+        TextView btnExit = view.findViewById(R.id.btnExit);
+        TextView btnSpicalClick = view.findViewById(R.id.btnSpicalClick);
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
         // With no active network, no ad request is made and the container keeps whatever the
@@ -120,7 +120,7 @@ public class MainActivity extends AppCompatActivity implements ActivityListener 
 
                             // Each asset view must be registered before populateNativeAd. That
                             // method reads them back through the getters and casts them.
-                            MediaView mediaView = (MediaView) adView.findViewById(R.id.ad_media);
+                            MediaView mediaView = adView.findViewById(R.id.ad_media);
                             adView.setMediaView(mediaView);
                             adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
                             adView.setBodyView(adView.findViewById(R.id.ad_body));
@@ -259,7 +259,7 @@ public class MainActivity extends AppCompatActivity implements ActivityListener 
         setContentView(R.layout.activity_main);
         instance = this;
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         AppUtils.interstitialClicks = 0;
 
@@ -331,7 +331,7 @@ public class MainActivity extends AppCompatActivity implements ActivityListener 
                     snackbar.setAction("OK", actionClickListener);
                     TextView actionBtn = ((SnackbarContentLayout) ((ViewGroup) snackbar.getView()).getChildAt(0)).getActionView();
                     actionBtn.setTextColor(Color.BLUE);
-                    TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                    TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
                     tv.setTextColor(Color.WHITE);
                     snackbar.show();
                 }
