@@ -184,16 +184,10 @@ public class VideoControllerView extends FrameLayout implements GestureListener 
         this.brightnessEnabled = builder.brightnessEnabled;
 
         this.backIcon = builder.backIcon;
-        int fitScreenIcon = builder.fitScreenIcon;
-        int scale100Icon = builder.scale100Icon;
         this.pauseIcon = builder.pauseIcon;
         this.playIcon = builder.playIcon;
         this.unlockIcon = builder.unlockIcon;
         this.lockIcon = builder.lockIcon;
-        int nextIcon = builder.nextIcon;
-        int previousIcon = builder.previousIcon;
-
-        SurfaceView surfaceView = builder.surfaceView;
 
         Settings.System.putInt(activity.getContentResolver(),
                 Settings.System.SCREEN_BRIGHTNESS_MODE,

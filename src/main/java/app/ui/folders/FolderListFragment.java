@@ -442,22 +442,6 @@ public class FolderListFragment extends Fragment implements RecyclerView.OnItemT
 
             Context context = getActivity();
 
-            String[] videoProjection = {
-                    MediaStore.Video.Media._ID,
-                    MediaStore.Video.Media.DISPLAY_NAME,
-                    MediaStore.Video.Media.TITLE,
-                    MediaStore.Video.Media.DATE_ADDED,
-                    MediaStore.Video.Media.DURATION,
-                    MediaStore.Video.Media.RESOLUTION,
-                    MediaStore.Video.Media.SIZE,
-                    MediaStore.Files.FileColumns.DATA,
-                    MediaStore.Video.Media.MIME_TYPE
-
-            };
-
-
-            new ArrayList<>();
-
             // Remove the media entries of each folder, then the folder itself
             for (String p : params[0]) {
 
@@ -499,8 +483,7 @@ public class FolderListFragment extends Fragment implements RecyclerView.OnItemT
 
                 // File.delete removes a directory only when it is empty. It returns false
                 // otherwise.
-                File folderFile = new File(p);
-                folderFile.delete();
+                folder.delete();
 
 
             }

@@ -386,15 +386,6 @@ public class AllVideoActivity extends AppCompatActivity implements View.OnClickL
         @Override
         public Void doInBackground(List<Long>... arg0) {
             Context context = AllVideoActivity.this;
-            String[] MEDIA_INFO_PROJECTION = new String[]{MediaStore.Video.Media._ID,
-                    MediaStore.Video.Media.DISPLAY_NAME,
-                    MediaStore.Video.Media.TITLE,
-                    MediaStore.Video.Media.DATE_ADDED,
-                    MediaStore.Video.Media.DURATION,
-                    MediaStore.Video.Media.RESOLUTION,
-                    MediaStore.Video.Media.SIZE,
-                    MediaStore.Video.Media.DATA, MediaStore.Video.Media.MIME_TYPE};
-            new ArrayList<>();
             Context applicationContext = context.getApplicationContext();
             for (long videoId : arg0[0]) {
                 applicationContext.getContentResolver().delete(

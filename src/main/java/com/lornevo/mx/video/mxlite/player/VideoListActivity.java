@@ -84,13 +84,6 @@ public class VideoListActivity extends AppCompatActivity implements
                 folderName = getIntent().getExtras().getString("folder_name");
             }
 
-        int position;
-
-        if (getIntent().getExtras() != null)
-            if (getIntent().getExtras().containsKey("folder_position")) {
-                position = getIntent().getExtras().getInt("folder_position");
-            }
-
         String[] VIDEO_PROJECTION = {
                 MediaStore.Video.Media._ID,
                 MediaStore.Video.Media.DISPLAY_NAME,
@@ -103,15 +96,7 @@ public class VideoListActivity extends AppCompatActivity implements
                 MediaStore.Video.Media.MIME_TYPE
         };
 
-        List<VideoItem> dataList = new ArrayList<>();
-
-        Uri queryUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-
-        String itemPath = folderPath;
-
-        List<VideoItem> videosList = new ArrayList<VideoItem>();
-
-        Uri uri = queryUri;
+        Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
         ContentResolver cr = getApplicationContext().getContentResolver();
 
@@ -121,7 +106,7 @@ public class VideoListActivity extends AppCompatActivity implements
         // "/sdcard/Movies/old/a.mp4" and "/sdcard/Movies2/b.mp4", and "_" in the path acts as a
         // single-character wildcard. The parent check below drops every row not directly in this
         // folder.
-        String[] selectionArgs = new String[]{itemPath + "%"};
+        String[] selectionArgs = new String[]{folderPath + "%"};
 
         // Newest first. Adapter positions, selection positions and the player's index all refer to
         // this order.
@@ -136,17 +121,13 @@ public class VideoListActivity extends AppCompatActivity implements
             String itemDirPath = file.getParent();
             // The comparison ignores case, so "/sdcard/movies" and "/sdcard/Movies" count as the
             // same folder.
-            if (itemDirPath.equalsIgnoreCase(itemPath)) {
+            if (itemDirPath.equalsIgnoreCase(folderPath)) {
                 VideoItem videoItem = MediaScanner.toVideoItem(cursor);
-                videosList.add(videoItem);
+                videoList.add(videoItem);
 
             }
         }
         cursor.close();
-
-        // The adapter is built on this list, so positions from the RecyclerView index straight
-        // into videoList.
-        videoList = videosList;
 
         // Any exception here is swallowed, so the rest of this block is skipped while the ad below
         // still loads.
@@ -514,20 +495,6 @@ public class VideoListActivity extends AppCompatActivity implements
 
             // Only the first list passed to execute is used.
             List<Long> videosList = lists[0];
-
-            String[] VIDEO_PROJECTION = {
-                    MediaStore.Video.Media._ID,
-                    MediaStore.Video.Media.DISPLAY_NAME,
-                    MediaStore.Video.Media.TITLE,
-                    MediaStore.Video.Media.DATE_ADDED,
-                    MediaStore.Video.Media.DURATION,
-                    MediaStore.Video.Media.RESOLUTION,
-                    MediaStore.Video.Media.SIZE,
-                    MediaStore.Video.Media.DATA,
-                    MediaStore.Video.Media.MIME_TYPE
-            };
-
-            List<VideoItem> dataList = new ArrayList<>();
 
             ContentResolver cr = getApplicationContext().getContentResolver();
 
