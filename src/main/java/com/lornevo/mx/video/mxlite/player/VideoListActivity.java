@@ -137,7 +137,6 @@ public class VideoListActivity extends AppCompatActivity implements
 
             recyclerView = findViewById(R.id.rv_videos);
             recyclerView.setAdapter(adapter);
-            // 1 = vertical orientation
             recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
             recyclerView.addOnItemTouchListener(this);
             gestureDetector = new GestureDetectorCompat(this, new GestureListener());
