@@ -84,18 +84,6 @@ public class VideoListActivity extends AppCompatActivity implements
                 folderName = getIntent().getExtras().getString("folder_name");
             }
 
-        String[] VIDEO_PROJECTION = {
-                MediaStore.Video.Media._ID,
-                MediaStore.Video.Media.DISPLAY_NAME,
-                MediaStore.Video.Media.TITLE,
-                MediaStore.Video.Media.DATE_ADDED,
-                MediaStore.Video.Media.DURATION,
-                MediaStore.Video.Media.RESOLUTION,
-                MediaStore.Video.Media.SIZE,
-                MediaStore.Video.Media.DATA,
-                MediaStore.Video.Media.MIME_TYPE
-        };
-
         Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
         ContentResolver cr = getApplicationContext().getContentResolver();
@@ -112,7 +100,7 @@ public class VideoListActivity extends AppCompatActivity implements
         // this order.
         String sortOrder = MediaStore.Video.Media.DATE_ADDED + " DESC";
 
-        Cursor cursor = cr.query(uri, VIDEO_PROJECTION, selection, selectionArgs, sortOrder);
+        Cursor cursor = cr.query(uri, MediaScanner.VIDEO_PROJECTION, selection, selectionArgs, sortOrder);
 
         // only videos directly inside the folder, not in its subfolders
         while (cursor.moveToNext()) {
